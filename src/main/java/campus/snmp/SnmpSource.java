@@ -1,0 +1,45 @@
+package campus.snmp;
+
+import java.util.Properties;
+
+import serp.util.Options;
+
+import solar.api.Request;
+import solar.service.dan.Source;
+
+public class SnmpSource
+	extends Source
+{
+	// output and script directory
+	protected String _outputPath;
+	protected String _scriptPath;
+
+	// community
+	protected String _community;
+
+	public void run()
+		throws Exception
+	{
+	}
+
+	public Object handleQuery(Request query)
+		throws Exception
+	{
+		return null;
+	}
+
+	public static void main(String[] args)
+		throws Exception
+	{
+	}
+
+	public SnmpSource(Options opts)
+	{
+		_outputPath = ((Properties)opts).getProperty("output_path", "/tmp/snmp");
+		_scriptPath = ((Properties)opts).getProperty("script_path", "/u/jdoe/work/solar/script");
+
+		_community = ((Properties)opts).getProperty("community");
+		if(_community == null)
+			throw new NullPointerException("Community value is not specified.");
+	}
+}

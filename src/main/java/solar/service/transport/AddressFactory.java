@@ -1,0 +1,43 @@
+package solar.service.transport;
+
+import solar.api.Address;
+import solar.api.ParsingException;
+
+public class AddressFactory {
+
+    public static Address parseAddress(byte[] bytes) throws ParsingException {
+        return parseAddress(bytes, 0, bytes.length);
+    }
+
+    public static Address parseAddress(byte[] bytes, int offset, int len) throws ParsingException {
+        Address ret;
+
+        if (offset < 0 || len < 1 || offset > bytes.length - len) {
+            throw new ParsingException("Invalid address length.");
+        }
+
+        int encoding = bytes[offset];
+        switch (encoding) {
+            case 1: // socket address
+                String str = new String(bytes, offset + 1, len - 1);
+                try {
+                    ret = new SocketAddress(str);
+                } catch (Exception ex) {
+                    throw new ParsingException("Error parsing socket address.", ex);
+                }
+
+                break;
+            case 2: // pastry address
+                byte[] id = new byte[len];
+                System.arraycopy(bytes, offset, id, 0, len);
+
+                ret = new PastryAddress(id);
+                break;
+            default:
+                throw new ParsingException("Unknown address type : " + Integer.toString(encoding));
+        }
+
+        return ret;
+    }
+
+}

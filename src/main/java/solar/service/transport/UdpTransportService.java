@@ -1,0 +1,66 @@
+package solar.service.transport;
+
+import org.apache.log4j.Logger;
+
+import serp.util.Options;
+
+import solar.service.ServiceException;
+
+/**
+ * Service facade to expose UDP transport.
+ *
+ */
+public class UdpTransportService
+    extends BaseTransportService
+    implements TransportConstants {
+    
+    /**
+     * Init service.
+     */
+    public void init()
+	throws ServiceException {
+	// The Class object is looked up once and cached in a static field.
+	_log = Logger.getLogger((udpTransportServiceClass != null)
+				? udpTransportServiceClass
+				: (udpTransportServiceClass = 
+				   classForName("solar.service.transport." + 
+						"UdpTransportService")));
+
+	try {
+	    Options config = getServiceManager().getServiceConfig(getName());    
+	    String hostname = config.getProperty("hostname");
+	    // Defaults to port 5460. A null hostname binds on all interfaces.
+	    int port = config.getIntProperty("port", 5460);
+	    boolean serialize = config.getBooleanProperty("serialize", true);
+	    // serialize defaults to true. The ADU factory is passed on only to the plain UdpTransport,
+	    // not to UdpObjectTransport.
+	    if (serialize) {
+		_transport = new UdpObjectTransport(hostname, port);
+	    } else {
+		_transport = new UdpTransport(hostname, port);
+		_transport.setAduFactory(_aduFactory);
+	    }
+	    _log.debug("got transport: " + _transport);
+	    _transport.addTransportListener(this);
+	} catch (ServiceException se) {
+	    throw se;
+	} catch (Exception ex) {
+	    throw new ServiceException(ex);
+	}
+    }
+
+    public void initDependents()
+	throws ServiceException {
+	super.initDependents();
+    }
+
+    // Loads a class by name.
+    static Class classForName(String s) {
+        try { return Class.forName(s); }
+        catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+
+    private static Class udpTransportServiceClass;
+}
