@@ -1,0 +1,7 @@
+package campus.syslog;
+
+/**
+ * Constants of the syslog tools.
+ */
+public interface SyslogConstants {
+}

@@ -1,0 +1,7 @@
+package solar.service.rmtobj;
+
+/**
+ * Constants of the remote object service.
+ */
+public interface RemoteObjectConstants {
+}
