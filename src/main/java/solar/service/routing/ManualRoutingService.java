@@ -51,6 +51,7 @@ public class ManualRoutingService
     protected DispatchService _dispatch;
 
     public void init() throws ServiceException {
+        _routingName = getName();
         Options config = getServiceManager().getServiceConfig(getName());
         _interval = ((TypedProperties)config).getLongProperty("interval",
                     ROUTING_INTERVAL);

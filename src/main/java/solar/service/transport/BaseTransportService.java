@@ -161,6 +161,14 @@ public class BaseTransportService extends BaseService
     }
 
     /**
+     * Routes through the service named by the config key "routing", if any.
+     */
+    public void initDependents() throws solar.service.ServiceException {
+        super.initDependents();
+        _routing = (RoutingService) getDependentService("routing", null);
+    }
+
+    /**
      * Returns the local address for this transport.
      */
     public Address getLocalAddress() {
