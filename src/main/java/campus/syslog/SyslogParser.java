@@ -245,9 +245,9 @@ public class SyslogParser implements SyslogConstants
 	private final String getTimeStamp()
 	{
 		Calendar cal = Calendar.getInstance();
-		// Clears the fields so the unset day of month and milliseconds are not taken from the
-		// current time.
+		// Clears the fields so the milliseconds are not taken from the current time.
 		cal.clear();
+		cal.set(Calendar.DAY_OF_MONTH, Integer.parseInt(_day));
 
 		// janky, but convenient
 		cal.set(Calendar.YEAR, _year);
