@@ -36,7 +36,7 @@ public class UdpTransport
 
     protected String _hostname;
     protected int _port;
-    protected DatagramSocket _ssock;
+    protected volatile DatagramSocket _ssock;
     protected Thread _receiver;
     protected List _listeners = new Vector();
     protected Address _laddr;
