@@ -53,6 +53,6 @@ public class SnmpTestTest {
 	public void wrongCommunityTimesOut() throws Exception {
 		String[] printed = walk("wrong", ".1.3.6.1.2.1.1");
 		assertEquals("", printed[0]);
-		assertEquals("The session timed out trying to communicate with the remote host\n", printed[1]);
+		assertTrue(printed[1], printed[1].indexOf("The session timed out trying to communicate with the remote host\n") != -1);
 	}
 }

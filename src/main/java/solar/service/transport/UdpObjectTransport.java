@@ -108,6 +108,7 @@ public class UdpObjectTransport extends UdpTransport
         in.close();
         notifyDataReceived(adu, header);
       } catch (Exception ex){
+        if (_ssock == null) return; // transport was stopped
         _log.error(ex);
         ex.printStackTrace();
       }
