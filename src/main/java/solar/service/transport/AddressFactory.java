@@ -28,8 +28,8 @@ public class AddressFactory {
 
                 break;
             case 2: // pastry address
-                byte[] id = new byte[len];
-                System.arraycopy(bytes, offset, id, 0, len);
+                byte[] id = new byte[len - 1];
+                System.arraycopy(bytes, offset + 1, id, 0, len - 1);
 
                 ret = new PastryAddress(id);
                 break;
