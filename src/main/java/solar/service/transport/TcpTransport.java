@@ -224,8 +224,8 @@ public class TcpTransport implements Transport, Runnable {
                     conn.destroy();
                     continue;
                 }
-                conn.init(this);
                 addConnection(peer, conn);
+                conn.init(this);
                 notifyConnectionOpened(peer);
             } catch (SocketException se) {
                 _log.warn(se);
