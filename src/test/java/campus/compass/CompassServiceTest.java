@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -35,7 +36,8 @@ import solar.util.StringUtil;
 
 /**
  * A Planet's compass service with its proxy, which reaches a web server on
- * 127.0.0.1.
+ * 127.0.0.1, and location by access point: the AP "localhost" is snmpd on
+ * 127.0.0.1:161 with stubs/snmpd.conf, whose client table holds 127.0.0.1.
  */
 public class CompassServiceTest {
 	static final String PAGE = "<html><head><title>T</title></head><body bgcolor=white><p>Hi</p></body></html>";
@@ -44,6 +46,7 @@ public class CompassServiceTest {
 	static HttpServer _web;
 	static int _proxyPort;
 	static String _localIp;
+	static ServerSocket _relay;
 
 	@BeforeClass
 	public static void startPlanet() throws Exception {
@@ -72,10 +75,22 @@ public class CompassServiceTest {
 		});
 		_web.start();
 
+		// the campus map: the building of the AP "localhost"
+		write("buildings.map", "localhost,library,Baker Library,?,?,?,?,?\n");
+		write("aplocate.map", "");
+		write("apconfig.map", "");
+		_relay = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		_relay.setSoTimeout(5000);
+
 		Options opts = new Options();
 		opts.setProperty("services", "compass");
 		opts.setProperty("compass.class", "campus.compass.CompassService");
 		opts.setProperty("compass.iplocator", new File(_dir, "iplocator").getPath());
+		opts.setProperty("compass.community", "public");
+		opts.setProperty("compass.mappath", _dir.getPath());
+		opts.setProperty("compass.snmpscript", "script/snmp/poll_one.pl");
+		opts.setProperty("compass.sysloghost", "127.0.0.1");
+		opts.setProperty("compass.syslogport", Integer.toString(_relay.getLocalPort()));
 		new ServiceManager().init(opts);
 		for (int i = 0; i < 50; i++) {
 			try {
@@ -88,8 +103,14 @@ public class CompassServiceTest {
 	}
 
 	@AfterClass
-	public static void stop() {
+	public static void stop() throws IOException {
 		_web.stop(0);
+		_relay.close();
+		File[] f = new File(_dir, "muffin").listFiles();
+		for (int i = 0; i < f.length; i++) f[i].delete();
+		f = _dir.listFiles();
+		for (int i = 0; i < f.length; i++) f[i].delete();
+		_dir.delete();
 	}
 
 	static void write(String name, String text) throws IOException {
@@ -139,6 +160,32 @@ public class CompassServiceTest {
 		assertTrue(Long.parseLong(f[7]) >= Long.parseLong(f[0]));
 		f = ((String) lines.get(2)).split(" ");
 		assertEquals("compass=false text/plain 14", f[6] + " " + f[10] + " " + f[11]);
+	}
+
+	/**
+	 * A record of a client associated at the AP, fed as InputRelay does, has
+	 * the AP polled; the page of a client the AP reports then names the AP's
+	 * building, and its footer the AP, its uptime and its client count.
+	 */
+	@Test
+	public void clientAtItsAccessPoint() throws Exception {
+		Socket feed = _relay.accept();
+		PrintWriter out = new PrintWriter(feed.getOutputStream(), true);
+		out.println("1041416974\t2003\tJan\t8\t10:29:34\tInfo\tlocalhost\t140303-5538\t000d655d87b6\tAssociated\t[]\t");
+		try {
+			for (int i = 0; i < 100 && CompassService.getApStatByIp(_localIp) == null; i++)
+				Thread.sleep(50);
+			String page = get("/page.html");
+			assertTrue(page.indexOf("Baker Library <a href=") > 0);
+			assertTrue(page.indexOf("NH US 03755 (Certainty: 0.9).") > 0);
+			assertTrue(page.matches("(?s).*You are using access point \\[localhost\\], which has been up for "
+				+ "\\[[0-9:.]+\\] and there are \\[2\\] clients associated\\..*"));
+		} finally {
+			// the other tests locate by the file and count the proxy's log lines
+			CompassService._snmploc = null;
+			new FileWriter(new File(_dir, "compass.log")).close();
+			feed.close();
+		}
 	}
 
 	/**
