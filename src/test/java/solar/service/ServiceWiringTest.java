@@ -117,8 +117,7 @@ public class ServiceWiringTest {
 				Vector attrs = new Vector();
 				attrs.add(new Attribute("kind", kinds[k]));
 				Event evt = EventFactory.makeEvent(attrs);
-				Address dest = dispatch.getTransportAddress("transport");
-				dest = ((DispatchService) b.getService("dispatch")).getTransportAddress("transport");
+				Address dest = ((DispatchService) b.getService("dispatch")).getTransportAddress("transport");
 				dispatch.dispatchEvent(evt, dest, "echo", "transport");
 
 				DispatchUnit unit = (DispatchUnit) waitFor(((EchoService) b.getService("echo"))._units);
