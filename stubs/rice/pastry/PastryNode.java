@@ -1,10 +1,12 @@
 /*
  * Stand-in for rice.pastry.PastryNode of the overlay library that no
- * registry serves: a node of the overlay. Its one routing rule, the same at
- * every node: the root of every key is the overlay's first node (the one
- * started without a bootstrap); any other node passes a routed message on
- * to its bootstrap. At the root a message is delivered to the application
- * registered under the message's destination address.
+ * registry serves: a node of the overlay. Its routing rule, the same at
+ * every node: the root of a key is the node of that id, where the key is a
+ * node's own id, and else the overlay's first node (the one started without
+ * a bootstrap). A node that is not the root passes a routed message on to
+ * the node of the key when it knows that node, else to its bootstrap. At
+ * the root a message is delivered to the application registered under the
+ * message's destination address.
  */
 package rice.pastry;
 
@@ -97,7 +99,12 @@ public class PastryNode {
 	 */
 	public void receiveMessage(Message msg) {
 		RouteMessage rm = (RouteMessage) msg;
-		if (_bootstrap != null) {
+		// a join request always goes on to the root
+		boolean mine = rm._msg != null && _nodeId.equals(rm._key);
+		NodeHandle known = (rm._msg == null || mine) ? null : getNodeHandle(rm._key);
+		if (known != null) {
+			known.receiveMessage(rm);
+		} else if (_bootstrap != null && !mine) {
 			_bootstrap.receiveMessage(rm);
 		} else if (rm._msg == null) {
 			_log.info("node " + rm._key + " joined the overlay of root " + _nodeId);
@@ -109,6 +116,14 @@ public class PastryNode {
 				app.deliver(rm._key, rm._msg);
 			}
 		}
+	}
+
+	/**
+	 * The handle of the node of the given id, if this node knows it; none by
+	 * default.
+	 */
+	protected NodeHandle getNodeHandle(Id nodeId) {
+		return null;
 	}
 
 	/**

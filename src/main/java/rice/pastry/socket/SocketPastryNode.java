@@ -1,5 +1,7 @@
 package rice.pastry.socket;
 
+import rice.pastry.Id;
+import rice.pastry.NodeHandle;
 import rice.pastry.NodeId;
 import rice.pastry.PastryNode;
 import rice.pastry.dist.DistNodeHandlePool;
@@ -32,6 +34,16 @@ public class SocketPastryNode extends PastryNode {
    */
   public DistNodeHandlePool getNodeHandlePool() {
     return _pool;
+  }
+
+  /**
+   * Returns the pooled handle of the node of the given id, or null.
+   *
+   * @param nodeId the id of the node
+   * @return its handle
+   */
+  protected NodeHandle getNodeHandle(Id nodeId) {
+    return _pool.get(new NodeId(nodeId.copy()));
   }
 
   /**

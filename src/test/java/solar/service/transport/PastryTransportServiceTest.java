@@ -124,7 +124,7 @@ public class PastryTransportServiceTest {
 	}
 
 	@Test
-	public void nodeBehindNonRootBootstrapRoutesThroughItToRoot() throws Exception {
+	public void keysGoToTheRootAndNodeIdsToTheirNode() throws Exception {
 		int pa = freePort();
 		int pb = freePort();
 		PastryTransportService a = start("tcp", pa, true, 0);
@@ -133,13 +133,15 @@ public class PastryTransportServiceTest {
 		Recorder ra = listen(a);
 		Recorder rb = listen(b);
 		Recorder rc = listen(c);
-		// keyed by b's and c's own addresses, yet the root of every key is a
-		c.send(event("to b"), b.getLocalAddress(), new Id("pack"));
-		c.send(event("to c"), c.getLocalAddress(), new Id("pack"));
-
-		assertEquals("to b", ((Event) waitFor(ra._units)[0]).getValue("kind"));
-		assertEquals("to c", ((Event) waitFor(ra._units)[0]).getValue("kind"));
-		assertTrue(rb._units.isEmpty());
+		// a key reaches the root through c's bootstrap b
+		c.send(event("to key"), new PastryAddress(), new Id("pack"));
+		assertEquals("to key", ((Event) waitFor(ra._units)[0]).getValue("kind"));
+		// the root knows b by its greeting, c knows its bootstrap b: b's id reaches b
+		a.send(event("from a"), b.getLocalAddress(), new Id("pack"));
+		assertEquals("from a", ((Event) waitFor(rb._units)[0]).getValue("kind"));
+		c.send(event("from c"), b.getLocalAddress(), new Id("pack"));
+		assertEquals("from c", ((Event) waitFor(rb._units)[0]).getValue("kind"));
+		assertTrue(ra._units.isEmpty());
 		assertTrue(rc._units.isEmpty());
 	}
 
