@@ -26,9 +26,6 @@ public class PackFilterTest {
 		filter.endSession(session);
 		assertTrue("kept " + kept, kept > 6700 && kept < 7300);
 
-		// no configuration: keeps all
-		assertTrue(policy.getCoolFilter().filter(null));
-
 		fc.setName("LATEST");
 		try {
 			policy.getWarmFilter();

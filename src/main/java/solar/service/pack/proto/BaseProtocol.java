@@ -13,11 +13,13 @@ import org.apache.log4j.Logger;
 import solar.api.Address;
 import solar.api.Event;
 import solar.api.Id;
+import solar.api.ParsingException;
 import solar.module.protocol.BufferFullException;
 import solar.module.protocol.Protocol;
 import solar.service.pack.PackException;
 import solar.service.pack.PackPolicy;
 import solar.service.pack.comm.PackEvent;
+import solar.service.pack.lang.PolicyParser;
 
 /**
  * Buffers the pack events of publishers for their subscribers and hands them
@@ -233,9 +235,19 @@ public abstract class BaseProtocol implements Protocol, OutputBufferManager
     }
 
     /**
-     * A subscriber without a policy packs with one that keeps every event.
+     * A subscriber without a policy packs with one that keeps every event;
+     * a policy in its text form is read with {@link PolicyParser}.
+     *
+     * @throws IllegalArgumentException if the text is not a pack policy.
      */
     private final Object makePolicy(Object policy) {
+	if (policy instanceof String) {
+	    try {
+		return PolicyParser.parse((String)policy);
+	    } catch(ParsingException ex) {
+		throw new IllegalArgumentException(ex.getMessage());
+	    }
+	}
 	return (policy == null) ? new PackPolicy() : policy;
     }
 

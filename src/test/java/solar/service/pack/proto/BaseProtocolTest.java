@@ -11,9 +11,7 @@ import solar.api.Attribute;
 import solar.api.Event;
 import solar.api.Id;
 import solar.impl.EventFactory;
-import solar.service.pack.PackPolicy;
 import solar.service.pack.comm.PackEvent;
-import solar.service.pack.lang.FilterConfig;
 import solar.service.transport.SocketAddress;
 
 /**
@@ -29,16 +27,10 @@ public class BaseProtocolTest {
 		return new PackEvent(PUB, PUB, EventFactory.makeEvent(attrs), false);
 	}
 
-	/** A policy whose three filters are RANDOM with the given percent. */
-	static PackPolicy random(String percent) {
-		FilterConfig fc = new FilterConfig();
-		fc.setName("RANDOM");
-		fc.addArgument("percent", percent);
-		PackPolicy policy = new PackPolicy();
-		policy.setCoolFilter(fc);
-		policy.setWarmFilter(fc);
-		policy.setHotFilter(fc);
-		return policy;
+	/** The text form of a policy whose cool filter is RANDOM with the given percent. */
+	static String random(String percent) {
+		return "<pack><cool name=\"RANDOM\"><argument name=\"percent\" value=\""
+			+ percent + "\"/></cool></pack>";
 	}
 
 	@Test
@@ -47,7 +39,7 @@ public class BaseProtocolTest {
 		Address a = new SocketAddress("127.0.0.1", 1);
 		Address b = new SocketAddress("127.0.0.1", 2);
 		proto.addPublisher(PUB);
-		proto.addSubscriber(PUB, new Id("s1"), null, a);
+		proto.addSubscriber(PUB, new Id("s1"), "<pack/>", a);
 		proto.addSubscriber(PUB, new Id("s2"), random("0"), a);
 		proto.addSubscriber(PUB, new Id("s3"), random("100"), b);
 
@@ -73,6 +65,12 @@ public class BaseProtocolTest {
 		assertEquals(0, seen[0]);
 		for (int i = 1; i <= 3; i++) assertEquals(2, seen[i]);
 		assertEquals(0, proto._state._size);
+
+		try {
+			proto.addSubscriber(PUB, new Id("s4"), "<pack><argument/></pack>", b);
+			fail("a text that is not a policy taken");
+		} catch (IllegalArgumentException expected) {
+		}
 	}
 
 	@Test
