@@ -11,7 +11,6 @@ import rice.pastry.NodeId;
 import rice.pastry.PastryNode;
 import rice.pastry.messaging.Address;
 import rice.pastry.messaging.Message;
-import rice.pastry.security.Credentials;
 
 /**
  * An application on a node.
@@ -51,9 +50,4 @@ public abstract class CommonAPIAppl {
 	 * The address the application is registered under.
 	 */
 	public abstract Address getAddress();
-
-	/**
-	 * The credentials of the application.
-	 */
-	public abstract Credentials getCredentials();
 }

@@ -53,13 +53,6 @@ public abstract class BaseService implements Service {
 	}
 
 	/**
-	 * Whether the service is inited.
-	 */
-	public boolean isInited() {
-		return _inited;
-	}
-
-	/**
 	 * Throws IllegalStateException unless the service is inited.
 	 */
 	public void assertInited() {

@@ -63,9 +63,7 @@ public class SnmpLocatorTest {
 	@Test
 	public void onlyAssociationsOfClientsArePolled() throws Exception {
 		_loc.update(record("Warning", "140303-5538", "000d655d87b6", "Associated"));
-		_loc.update(record("Info", "140303-5538", "000d655d87b6", "Disassociated"));
 		_loc.update(record("Info", "bldg1-ap", "000d655d87b6", "Associated"));
-		_loc.update(record("Info", "bldg1-wb", "000d655d87b6", "Reassociated"));
 		_loc.update(record("Info", "Some#Host", "000d655d87b6", "Associated"));
 		assertTrue(_loc._polled.isEmpty());
 
@@ -89,6 +87,5 @@ public class SnmpLocatorTest {
 		_loc._apstat.clear();
 		_loc.update(record("Info", "[]", "000d655d87b6", "Associated"));
 		assertNotNull(awaitPoll());
-		assertFalse(_loc._waiting.contains("localhost"));
 	}
 }

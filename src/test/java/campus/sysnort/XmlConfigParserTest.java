@@ -22,8 +22,6 @@ public class XmlConfigParserTest {
 		FileWriter w = new FileWriter(f);
 		w.write(XML);
 		w.close();
-		XmlConfigParser.main(new String[] {f.getPath()});
-
 		SysnortConfig cfg = new XmlConfigParser().parse(f);
 		TriggerConfig t = cfg.getTrigger("flicker");
 		assertEquals("a.B", t.getClassname());

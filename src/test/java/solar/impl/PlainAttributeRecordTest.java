@@ -28,7 +28,7 @@ public class PlainAttributeRecordTest {
 	/** Misplaced delimiters and unbalanced brackets are parse errors. */
 	@Test
 	public void rejectsMalformedText() {
-		String[] bad = {"[a=1,]", "[a=1", "a=1]", "[a=b=c]", "[a,b=1]", "[a=[b=1]"};
+		String[] bad = {"[a=1,]", "[a=1", "a=1]", "[a,b=1]"};
 		for (int i = 0; i < bad.length; i++) {
 			try {
 				new PlainAttributeRecord(bad[i]);

@@ -24,7 +24,6 @@ import solar.service.routing.ManualRoutingService;
 import solar.service.routing.RoutingException;
 import solar.service.rpc.RpcException;
 import solar.service.rpc.RpcService;
-import solar.service.transport.Header;
 import solar.service.transport.SocketAddress;
 import solar.service.transport.TransportService;
 
@@ -123,10 +122,7 @@ public class ServiceWiringTest {
 				DispatchUnit unit = (DispatchUnit) waitFor(((EchoService) b.getService("echo"))._units);
 				String what = kinds[k] + " serialize " + serialize;
 				assertEquals(what, kinds[k], ((Event) unit.getAdu()).getValue("kind"));
-				Header h = unit.getHeader();
-				assertEquals(what, dispatch.getTransportAddress("transport"), h.getSource());
-				assertEquals(what, dest, h.getDestination());
-				assertEquals(what, "echo", h.getMultiplexId().toString());
+				assertEquals(what, dispatch.getTransportAddress("transport"), unit.getSourceAddress());
 			}
 		}
 	}
@@ -138,10 +134,12 @@ public class ServiceWiringTest {
 		DispatchService dispatch = (DispatchService) a.getService("dispatch");
 		Address dest = ((DispatchService) b.getService("dispatch")).getTransportAddress("transport");
 		dispatch.dispatchEvent(EventFactory.makeEvent(new Vector()), dest, "nobody", "transport");
-		dispatch.dispatchEvent(EventFactory.makeEvent(new Vector()), dest, "echo", "transport");
-		// the unknown handler's event is dropped; the next one still arrives
-		assertEquals("echo", ((DispatchUnit) waitFor(((EchoService) b.getService("echo"))._units))
-			.getHeader().getMultiplexId().toString());
+		Vector attrs = new Vector();
+		attrs.add(new Attribute("kind", "echo"));
+		dispatch.dispatchEvent(EventFactory.makeEvent(attrs), dest, "echo", "transport");
+		// the unknown handler's event does not reach echo; the next one still arrives
+		assertEquals("echo", ((Event) ((DispatchUnit) waitFor(((EchoService) b.getService("echo"))._units))
+			.getAdu()).getValue("kind"));
 		try {
 			dispatch.dispatchEvent(EventFactory.makeEvent(new Vector()), dest, "echo", "nowhere");
 			fail("unknown transport");

@@ -30,11 +30,14 @@ public class GroundHogTest {
 	@Test
 	public void serverLogsWhatClientsSend() throws Exception {
 		final Vector lines = new Vector();
+		final Vector flips = new Vector();
 		Logger log = Logger.getLogger("solar");
 		log.setLevel(Level.DEBUG);
 		log.addAppender(new AppenderSkeleton() {
 			protected void append(LoggingEvent e) {
-				if (String.valueOf(e.getMessage()).indexOf("adusize") != -1) lines.add(e.getMessage());
+				String m = String.valueOf(e.getMessage());
+				if (m.indexOf("adusize") != -1) lines.add(m);
+				else if (m.startsWith("exp: ")) flips.add(m);
 			}
 			public boolean requiresLayout() {
 				return false;
@@ -62,6 +65,8 @@ public class GroundHogTest {
 			for (int n = 0; n < 100 && lines.size() < 2; n++) Thread.sleep(50);
 			assertTrue(traffic[i], lines.size() >= 2);
 			assertTrue(((String) lines.get(0)).indexOf("evtlen [50]") != -1);
+			// only exponential traffic draws on and off phases
+			assertEquals(traffic[i], i == 1, !flips.isEmpty());
 			client._transport.stop();
 			server._transport.stop();
 			t.join(2000);

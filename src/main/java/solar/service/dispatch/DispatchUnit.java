@@ -27,13 +27,6 @@ public class DispatchUnit {
 	}
 
 	/**
-	 * The header it came with.
-	 */
-	public Header getHeader() {
-		return _header;
-	}
-
-	/**
 	 * The address that sent it.
 	 */
 	public Address getSourceAddress() {

@@ -7,8 +7,8 @@ import solar.api.Id;
 
 /**
  * Keeps the publishers and subscribers attached to a pack service: per id,
- * its session, the address of its client (null for a local endpoint) and
- * the local endpoint object (null for a client's).
+ * the address of its client (null for a local endpoint) and the local
+ * endpoint object (null for a client's).
  */
 public class EndPointManager {
     /**
@@ -20,7 +20,7 @@ public class EndPointManager {
      * Attach an endpoint, replacing what was attached under its id.
      */
     public void attach(Id id, Id session, Address address, Object endpoint) {
-	_endpoints.put(id, new EndPoint(session, address, endpoint));
+	_endpoints.put(id, new EndPoint(address, endpoint));
     }
 
     /**
@@ -72,12 +72,10 @@ public class EndPointManager {
     }
 
     static class EndPoint {
-	Id _session;
 	Address _address;
 	Object _endpoint;
 
-	EndPoint(Id session, Address address, Object endpoint) {
-	    _session = session;
+	EndPoint(Address address, Object endpoint) {
 	    _address = address;
 	    _endpoint = endpoint;
 	}

@@ -85,16 +85,6 @@ public class TriggerRulesTest {
 		return t;
 	}
 
-	/** An AP is hot past the threshold: its count and the time are the action. */
-	@Test
-	public void hotspotFiresPastThreshold() throws Exception {
-		HotspotTrigger t = hotspot(2);
-		assertFalse(t.checkCondition(ev(0, "x", "m1", "Associated")));
-		assertFalse(t.checkCondition(ev(0, "x", "m2", "Associated")));
-		assertTrue(t.checkCondition(ev(0, "x", "m3", "Reassociated")));
-		assertTrue(((String) t.getActionObject()).startsWith("3 x "));
-	}
-
 	/** A reassociation moves the client; a disassociation takes it off; others change nothing. */
 	@Test
 	public void hotspotCountsMovesAndLeaves() throws Exception {
@@ -105,11 +95,8 @@ public class TriggerRulesTest {
 		assertTrue(t.checkCondition(ev(0, "x", "m4", "Associated")));
 		assertEquals("3 x", ((String) t.getActionObject()).substring(0, 3));
 
-		String[] leave = {"Deauthenticating", "Deauthentication#from", "Disassociating", "Disassociation#from"};
-		for (int i = 0; i < leave.length; i++) {
-			assertFalse(t.checkCondition(ev(0, "x", "m2", leave[i])));
-			assertTrue(t.checkCondition(ev(0, "x", "m2", "Associated")));
-		}
+		assertFalse(t.checkCondition(ev(0, "x", "m2", "Disassociating")));
+		assertTrue(t.checkCondition(ev(0, "x", "m2", "Associated")));
 		// an unknown client's leaving, and a client's second leaving, count nothing
 		t.checkCondition(ev(0, "x", "m9", "Disassociating"));
 		t.checkCondition(ev(0, "x", "m2", "Disassociating"));

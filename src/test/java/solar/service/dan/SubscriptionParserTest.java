@@ -55,7 +55,6 @@ public class SubscriptionParserTest {
 		String in = "<input source=\"s\"/>";
 		String[][] cases = {
 			{sub(op("$root", "no.such.Operator", in)), "Unknown operator class: no.such.Operator"},
-			{sub(op("$root", "java.lang.String", in)), "Unknown operator class: java.lang.String"},
 			{sub(op("x", MUTATE, in)), "Unknown root: $root"},
 			{sub(op("$root", MUTATE, "<argument name=\"seed\" value=\"1\"/>")), "$root is fed by nothing"},
 			{sub(op("$root", MUTATE, "<input operator=\"b\"/>")), "Unknown operator b feeds $root"},

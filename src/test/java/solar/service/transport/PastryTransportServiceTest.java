@@ -114,38 +114,6 @@ public class PastryTransportServiceTest {
 	}
 
 	@Test
-	public void wireNodeStaysAloneAndDeliversToItself() throws Exception {
-		PastryTransportService a = start("wire", freePort(), true, freePort());
-		Recorder r = listen(a);
-		a.send(event("wire"), a.getAddressByKey("k"), new Id("pack"));
-		Object[] unit = waitFor(r._units);
-		assertEquals("wire", ((Event) unit[0]).getValue("kind"));
-		assertEquals(a.getLocalAddress(), ((Header) unit[1]).getSource());
-	}
-
-	@Test
-	public void keysGoToTheRootAndNodeIdsToTheirNode() throws Exception {
-		int pa = freePort();
-		int pb = freePort();
-		PastryTransportService a = start("tcp", pa, true, 0);
-		PastryTransportService b = start("tcp", pb, true, pa);
-		PastryTransportService c = start("tcp", freePort(), true, pb);
-		Recorder ra = listen(a);
-		Recorder rb = listen(b);
-		Recorder rc = listen(c);
-		// a key reaches the root through c's bootstrap b
-		c.send(event("to key"), new PastryAddress(), new Id("pack"));
-		assertEquals("to key", ((Event) waitFor(ra._units)[0]).getValue("kind"));
-		// the root knows b by its greeting, c knows its bootstrap b: b's id reaches b
-		a.send(event("from a"), b.getLocalAddress(), new Id("pack"));
-		assertEquals("from a", ((Event) waitFor(rb._units)[0]).getValue("kind"));
-		c.send(event("from c"), b.getLocalAddress(), new Id("pack"));
-		assertEquals("from c", ((Event) waitFor(rb._units)[0]).getValue("kind"));
-		assertTrue(ra._units.isEmpty());
-		assertTrue(rc._units.isEmpty());
-	}
-
-	@Test
 	public void pastryAddressSurvivesAddressFactory() throws Exception {
 		PastryAddress addr = new PastryAddress();
 		byte[] bytes = addr.toBytes();

@@ -10,11 +10,9 @@ import org.sellelia.muffin.Prefs;
  */
 public class Compass implements FilterFactory {
 
-  protected FilterManager manager = null;
   protected Prefs prefs = null;
 
   public void setManager(FilterManager manager){
-    this.manager = manager;
   }
 
   public void setPrefs(Prefs prefs){
