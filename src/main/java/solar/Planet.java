@@ -31,8 +31,11 @@ public class Planet {
 	public static void configLogger(Logger log, Options opts) throws Exception {
 		PatternLayout layout = new PatternLayout("%d{HH:mm:ss,SSS} %-5p %c{1} - %m%n");
 		String file = opts.getProperty("logfile");
-		log.addAppender((file == null) ? new ConsoleAppender(layout)
-			: new FileAppender(layout, file));
+		if (file == null) {
+			log.addAppender(new ConsoleAppender(layout));
+		} else {
+			log.addAppender(new FileAppender(layout, file));
+		}
 		log.setLevel(opts.getBooleanProperty("debug", false) ? Level.DEBUG : Level.INFO);
 	}
 

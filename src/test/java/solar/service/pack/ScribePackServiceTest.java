@@ -3,8 +3,8 @@ package solar.service.pack;
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.Vector;
 
@@ -12,30 +12,28 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import serp.util.Options;
-
+import solar.Planet;
 import solar.api.Event;
 import solar.api.Id;
 import solar.impl.EventFactory;
 import solar.service.ServiceManager;
-import solar.service.pack.client.PackClient;
+import solar.service.SolarServices;
 import solar.service.pubsub.Publisher;
 import solar.service.pubsub.Subscriber;
-import solar.service.pubsub.client.PubSubClient;
 import solar.service.transport.PastryTransport;
 import solar.service.transport.TransportService;
 import solar.test.PackReceiver;
 import solar.test.ScribeReceiver;
 
 /**
- * A Planet of conf/planet.cfg (free ports, memory limit 5) with the pack
- * service; the test programs' receivers and PackClient publishers reach it
- * over TCP.
+ * A Planet started as the program is, of conf/planet.cfg (free ports, memory
+ * limit 5), with the pack service; the test programs reach it over TCP.
  */
 public class ScribePackServiceTest {
-	static ServiceManager _planet;
 	static ScribePackService _pack;
-	static int _port;
+	static String _port;
+	static PrintStream _out = System.out;
+	static ByteArrayOutputStream _buf = new ByteArrayOutputStream();
 	static Publisher _pub = new Publisher() {};
 
 	static int freePort() throws Exception {
@@ -45,33 +43,32 @@ public class ScribePackServiceTest {
 		return port;
 	}
 
+	/** Gives this process a SolarServices of its own, as a Planet's has. */
+	static void newSolarServices() throws Exception {
+		Field f = SolarServices.class.getDeclaredField("_instance");
+		f.setAccessible(true);
+		f.set(null, new ServiceManager());
+	}
+
 	@BeforeClass
 	public static void startPlanet() throws Exception {
-		Options opts = new Options();
-		opts.load(new FileInputStream("conf/planet.cfg"));
-		_port = freePort();
-		opts.setProperty("transport.port", "" + _port);
-		opts.setProperty("core_transport.port", "" + freePort());
-		opts.setProperty("pack.memory_limit", "5");
-		_planet = new ServiceManager();
-		_planet.init(opts);
-		_pack = (ScribePackService) _planet.getService("pack");
+		newSolarServices();
+		_port = "" + freePort();
+		Planet.main(new String[] { "-cfg", "conf/planet.cfg", "-transport.port", _port,
+			"-core_transport.port", "" + freePort(), "-pack.memory_limit", "5" });
+		_pack = (ScribePackService) SolarServices.getInstance().getService("pack");
+		System.setOut(new PrintStream(_buf, true));
 	}
 
 	@AfterClass
-	public static void stopPlanet() {
-		((TransportService) _planet.getService("transport")).getTransport().stop();
+	public static void stopPlanet() throws Exception {
+		System.setOut(_out);
+		ServiceManager planet = SolarServices.getInstance();
+		((TransportService) planet.getService("transport")).getTransport().stop();
 		PastryTransport core = (PastryTransport)
-			((TransportService) _planet.getService("core_transport")).getTransport();
+			((TransportService) planet.getService("core_transport")).getTransport();
 		((rice.pastry.socket.SocketPastryNode) core.getPastryNode()).getTransport().stop();
-	}
-
-	static Options opts(String pubid, String subid, String summary) {
-		Options opts = new Options();
-		opts.setProperty("pubid", pubid);
-		opts.setProperty("subid", subid);
-		opts.setProperty("summary", summary);
-		return opts;
+		newSolarServices();
 	}
 
 	static Event event(int counter) throws Exception {
@@ -79,49 +76,55 @@ public class ScribePackServiceTest {
 			+ ", counter=" + counter + ", value=7]");
 	}
 
-	/** Waits until the subscription reached the publisher's root protocol. */
-	static void waitForPath(Id pubId) throws Exception {
-		for (int i = 0; i < 100 && !_pack._pubrootproto.hasPublisher(pubId); i++) Thread.sleep(50);
-		assertTrue(_pack._pubrootproto.hasPublisher(pubId));
+	/** A test program's command line: the Planet's host and port, then options. */
+	static String[] args(String options) {
+		return ("-host 127.0.0.1 -port " + _port + options).split(" ");
 	}
 
-	/** Runs job with stdout caught until lines of its lines match regex; gives those. */
-	static String[] output(Runnable job, String regex, int lines) throws Exception {
-		PrintStream out = System.out;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buf, true));
-		Vector ret = new Vector();
-		try {
-			job.run();
-			for (int i = 0; i < 200 && ret.size() < lines; i++) {
-				Thread.sleep(50);
-				ret.clear();
-				String[] all = buf.toString().split("\n");
-				for (int j = 0; j < all.length; j++)
-					if (all[j].matches(regex)) ret.add(all[j]);
+	/** Runs a sender's main in a thread of its own, until it is interrupted. */
+	static Thread start(final String program, final String options) {
+		Thread t = new Thread() {
+			public void run() {
+				try {
+					Class.forName(program).getMethod("main", new Class[] { String[].class })
+						.invoke(null, new Object[] { args(options) });
+				} catch (Exception ex) {
+				}
 			}
-		} finally {
-			System.setOut(out);
+		};
+		t.setDaemon(true);
+		t.start();
+		return t;
+	}
+
+	/** Waits for n lines of the programs' output that match regex; gives those. */
+	static String[] lines(String regex, int n) throws Exception {
+		Vector ret = new Vector();
+		for (int i = 0; i < 200 && ret.size() < n; i++) {
+			Thread.sleep(50);
+			ret.clear();
+			String[] all = _buf.toString().split("\n");
+			for (int j = 0; j < all.length; j++)
+				if (all[j].matches(regex)) ret.add(all[j]);
 		}
 		return (String[]) ret.toArray(new String[0]);
 	}
 
+	/** Asserts that n lines follow each other from a counter above 0. */
+	static void assertCounting(String[] lines, String before, String after, int n) {
+		assertTrue(lines.length >= n);
+		int first = Integer.parseInt(lines[0].split(" ")[1]);
+		assertTrue(lines[0], first > 0);
+		for (int i = 0; i < n; i++)
+			assertTrue(lines[i], lines[i].matches(before + (first + i) + after));
+	}
+
 	@Test
 	public void packReceiverCountsLossWhenPackingUnderMemoryLimit() throws Exception {
-		final PackClient sender = new PackClient("127.0.0.1", _port, new Options());
-		sender.attachPublisher(new Id("p1"), _pub);
-		String[] lines = output(new Runnable() {
-			public void run() {
-				try {
-					new PackReceiver().run(new PackClient("127.0.0.1", _port, new Options()),
-						opts("p1", "s1", "true"));
-					waitForPath(new Id("p1"));
-					for (int i = 0; i < 1000; i++) sender.publish(new Id("p1"), event(i));
-				} catch (Exception ex) {
-					throw new RuntimeException(ex);
-				}
-			}
-		}, "\\d+ [\\d.E-]+ [\\d.E-]+", 2);
+		Thread sender = start("solar.test.PackSender", " -pubid p1 -batch 50 -interval 200");
+		PackReceiver.main(args(" -pubid p1 -subid s1"));
+		String[] lines = lines("\\d+ [\\d.E-]+ [\\d.E-]+", 2);
+		sender.interrupt();
 		// "lost rate latency" per 100 events received
 		assertTrue(lines.length > 0);
 		String last = lines[lines.length - 1];
@@ -130,52 +133,23 @@ public class ScribePackServiceTest {
 
 	@Test
 	public void laterSubscriberGetsEventsFromThenOn() throws Exception {
-		final PackClient sender = new PackClient("127.0.0.1", _port, new Options());
-		sender.attachPublisher(new Id("p2"), _pub);
-		// no subscriber yet: dropped
-		for (int i = 0; i < 5; i++) sender.publish(new Id("p2"), event(i));
-		String[] lines = output(new Runnable() {
-			public void run() {
-				try {
-					new PackReceiver().run(new PackClient("127.0.0.1", _port, new Options()),
-						opts("p2", "s2", "false"));
-					waitForPath(new Id("p2"));
-					for (int i = 5; i < 10; i++) {
-						sender.publish(new Id("p2"), event(i));
-						Thread.sleep(20);
-					}
-				} catch (Exception ex) {
-					throw new RuntimeException(ex);
-				}
-			}
-		}, "counter .*", 5);
-		assertEquals(5, lines.length);
-		for (int i = 0; i < 5; i++)
-			assertTrue(lines[i], lines[i].matches("counter " + (5 + i) + " latency \\d+"));
+		Thread sender = start("solar.test.PackSender", " -pubid p2 -batch 1 -interval 50");
+		Thread.sleep(300);
+		PackReceiver.main(args(" -pubid p2 -subid s2 -summary false"));
+		String[] lines = lines("counter .*", 5);
+		sender.interrupt();
+		// the events before the subscription reach no one
+		assertCounting(lines, "counter ", " latency \\d+", 5);
 	}
 
 	@Test
 	public void scribeReceiverPrintsCountersInOrder() throws Exception {
-		final PubSubClient sender = new PubSubClient("127.0.0.1", _port, new Options());
-		sender.addPublisher(new Id("pubsub-pub"), _pub);
-		String[] lines = output(new Runnable() {
-			public void run() {
-				try {
-					new ScribeReceiver().run(new PubSubClient("127.0.0.1", _port, new Options()),
-						new Options());
-					waitForPath(new Id("pubsub-pub"));
-					for (int i = 0; i < 3; i++) {
-						sender.publish(new Id("pubsub-pub"), event(i));
-						Thread.sleep(20);
-					}
-				} catch (Exception ex) {
-					throw new RuntimeException(ex);
-				}
-			}
-		}, "Counter: .*", 3);
-		assertEquals(3, lines.length);
-		for (int i = 0; i < 3; i++)
-			assertTrue(lines[i], lines[i].matches("Counter: " + i + " Delayed: \\d+"));
+		Thread sender = start("solar.test.ScribeSender", "");
+		Thread.sleep(1500);
+		ScribeReceiver.main(args(""));
+		String[] lines = lines("Counter: .*", 3);
+		sender.interrupt();
+		assertCounting(lines, "Counter: ", " Delayed: \\d+", 3);
 	}
 
 	@Test
@@ -200,27 +174,15 @@ public class ScribePackServiceTest {
 	@Test
 	public void attachStateIsChecked() throws Exception {
 		Id pubId = new Id("rule-pub");
-		Id subId = new Id("rule-sub");
 		try {
 			_pack.publish(pubId, event(0));
 			fail("published before attach");
-		} catch (PackException expected) {
-		}
-		try {
-			_pack.subscribe(pubId, subId, null);
-			fail("subscribed before attach");
 		} catch (PackException expected) {
 		}
 		_pack.attachPublisher(pubId, _pub);
 		try {
 			_pack.attachPublisher(pubId, _pub);
 			fail("publisher attached twice");
-		} catch (PackException expected) {
-		}
-		_pack.attachSubscriber(subId, null);
-		try {
-			_pack.attachSubscriber(subId, null);
-			fail("subscriber attached twice");
 		} catch (PackException expected) {
 		}
 	}

@@ -30,7 +30,7 @@ import solar.service.pack.lang.PolicyParser;
  * which packs the handles while the protocol holds more events than its
  * memory limit.
  */
-public abstract class BaseProtocol implements Protocol, OutputBufferManager
+public abstract class BaseProtocol implements Protocol
 {
     /**
      * Key of the handle whose destination address is null.
@@ -155,7 +155,7 @@ public abstract class BaseProtocol implements Protocol, OutputBufferManager
      * Get the next event of a handle that holds one, waiting until there is
      * one. Among such handles one is chosen at random.
      */
-    public BufferedEvent getEvent() throws InterruptedException {
+    public Object getEvent() throws InterruptedException {
 	synchronized(_state) {
 	    while (true) {
 		List ready = new Vector();

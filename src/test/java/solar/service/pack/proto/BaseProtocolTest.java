@@ -46,10 +46,10 @@ public class BaseProtocolTest {
 		// below the memory limit: one shared copy per address
 		proto.putEvent(event(0), null);
 		assertEquals(2, proto._state._size);
-		BufferedEvent be = proto.getEvent();
+		BufferedEvent be = (BufferedEvent) proto.getEvent();
 		Address first = be.getDestination();
 		assertEquals(PUB, be.getPubId());
-		assertEquals(first.equals(a) ? b : a, proto.getEvent().getDestination());
+		assertEquals(first.equals(a) ? b : a, ((BufferedEvent) proto.getEvent()).getDestination());
 		assertEquals(0, proto._state._size);
 
 		// puts 1 and 2 bring the size to the limit, so put 3 packs: at a, s1 and
@@ -58,7 +58,7 @@ public class BaseProtocolTest {
 		assertEquals(6, proto._state._size);
 		int[] seen = new int[4];
 		for (int i = 0; i < 6; i++) {
-			be = proto.getEvent();
+			be = (BufferedEvent) proto.getEvent();
 			assertEquals(a, be.getDestination());
 			seen[Integer.parseInt((String) ((PackEvent) be.getEvent()).getEvent().getValue("n"))]++;
 		}
@@ -122,7 +122,7 @@ public class BaseProtocolTest {
 		for (int i = 3; i <= 5; i++) proto.putEvent(event(i), null);
 		proto.resumeSubscriber(new Id("s1"));
 		assertEquals(2, proto._state._size);
-		assertEquals("4", ((PackEvent) proto.getEvent().getEvent()).getEvent().getValue("n"));
-		assertEquals("5", ((PackEvent) proto.getEvent().getEvent()).getEvent().getValue("n"));
+		assertEquals("4", ((PackEvent) ((BufferedEvent) proto.getEvent()).getEvent()).getEvent().getValue("n"));
+		assertEquals("5", ((PackEvent) ((BufferedEvent) proto.getEvent()).getEvent()).getEvent().getValue("n"));
 	}
 }
