@@ -17,6 +17,7 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 import solar.api.ParsingException;
+import solar.util.XmlUtil;
 
 /**
  * Parses a sysnort trigger configuration file. 
@@ -35,27 +36,11 @@ public class XmlConfigParser extends DefaultHandler
      * One shared factory; each parse makes its own SAXParser and handler.
      */
     private static final SAXParserFactory _factory = 
-    	newFactory();
+    	XmlUtil.newSAXParserFactory();
 
     protected SysnortConfig _config;
     protected TriggerConfig   _trigger;
 
-    private static SAXParserFactory newFactory()
-    {
-        SAXParserFactory factory = SAXParserFactory.newInstance();
-        try 
-        {
-            // keep external entities out of the parsed configuration
-            factory.setFeature(
-                "http://xml.org/sax/features/external-general-entities", false);
-            factory.setFeature(
-                "http://xml.org/sax/features/external-parameter-entities", false);
-        } catch (Exception e) {
-            // parser does not support these features; use its defaults
-        }
-        return factory;
-    }
- 
     public SysnortConfig parse(File file) 
     	throws ParsingException 
     {

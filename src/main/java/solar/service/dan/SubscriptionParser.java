@@ -18,6 +18,7 @@ import org.xml.sax.helpers.DefaultHandler;
 import serp.util.Options;
 
 import solar.api.ParsingException;
+import solar.util.XmlUtil;
 
 /**
  * Parses a subscription: a graph of operators, each made from its class,
@@ -48,7 +49,7 @@ public class SubscriptionParser extends DefaultHandler
     public static final String VALUE = "value";
     public static final String SOURCE = "source";
 
-    private static final SAXParserFactory _factory = newFactory();
+    private static final SAXParserFactory _factory = XmlUtil.newSAXParserFactory();
 
     /** Operator name to Operator. */
     protected Hashtable _operators = new Hashtable();
@@ -64,22 +65,6 @@ public class SubscriptionParser extends DefaultHandler
     protected String _classname;
     protected Options _args;
     protected Vector _inputs;
-
-    private static SAXParserFactory newFactory()
-    {
-        SAXParserFactory factory = SAXParserFactory.newInstance();
-        try
-        {
-            // keep external entities out of the parsed subscription
-            factory.setFeature(
-                "http://xml.org/sax/features/external-general-entities", false);
-            factory.setFeature(
-                "http://xml.org/sax/features/external-parameter-entities", false);
-        } catch (Exception e) {
-            // parser does not support these features; use its defaults
-        }
-        return factory;
-    }
 
     /**
      * Parse a subscription and join its operators, root being the name of

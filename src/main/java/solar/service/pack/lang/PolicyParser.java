@@ -14,6 +14,7 @@ import org.xml.sax.helpers.DefaultHandler;
 
 import solar.api.ParsingException;
 import solar.service.pack.PackPolicy;
+import solar.util.XmlUtil;
 
 /**
  * Parses the text form of a subscriber's packing policy.
@@ -37,27 +38,11 @@ public class PolicyParser extends DefaultHandler
     public static final String NAME = "name";
     public static final String VALUE = "value";
 
-    private static final SAXParserFactory _factory = newFactory();
+    private static final SAXParserFactory _factory = XmlUtil.newSAXParserFactory();
 
     protected PackPolicy _policy;
     /** The filter element being read. */
     protected FilterConfig _filter;
-
-    private static SAXParserFactory newFactory()
-    {
-        SAXParserFactory factory = SAXParserFactory.newInstance();
-        try
-        {
-            // keep external entities out of the parsed policy
-            factory.setFeature(
-                "http://xml.org/sax/features/external-general-entities", false);
-            factory.setFeature(
-                "http://xml.org/sax/features/external-parameter-entities", false);
-        } catch (Exception e) {
-            // parser does not support these features; use its defaults
-        }
-        return factory;
-    }
 
     /**
      * Parse the text form of a policy.
