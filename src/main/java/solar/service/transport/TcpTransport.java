@@ -50,6 +50,9 @@ public class TcpTransport implements Transport, Runnable {
                     _ssock.bind(new InetSocketAddress(tobind, _port));
                     break;
                 } catch (BindException be) {
+                    // a socket whose listen failed stays bound: take a new one
+                    _ssock.close();
+                    _ssock = new ServerSocket();
                     _port += (ran.nextInt(100));
                 }
             }
