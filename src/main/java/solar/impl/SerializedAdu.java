@@ -7,6 +7,7 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 import solar.api.Adu;
+import solar.util.SerialUtil;
 
 /**
  * This class is used to encode the given Serializable object into an Adu object.
@@ -55,6 +56,7 @@ public class SerializedAdu implements Adu {
 	throws Exception {
 		ByteArrayInputStream bytes = new ByteArrayInputStream(data, offset, len);
 		ObjectInputStream in = new ObjectInputStream(bytes);
+		in.setObjectInputFilter(SerialUtil.FILTER);
 				
 		return in.readObject();
 	}

@@ -12,6 +12,7 @@ import java.util.Vector;
 import solar.api.Attribute;
 import solar.api.Event;
 import solar.api.ParsingException;
+import solar.util.SerialUtil;
 
 public class SerializedEvent extends AbstractAttributeRecord implements Event {
 
@@ -21,6 +22,7 @@ public class SerializedEvent extends AbstractAttributeRecord implements Event {
 		try {
 			ByteArrayInputStream bytes = new ByteArrayInputStream(cnt, offset, len);
 			ObjectInputStream in = new ObjectInputStream(bytes);
+			in.setObjectInputFilter(SerialUtil.FILTER);
 					
 			int size = in.readInt();
 			for (int i = 0; i < size; i++) {

@@ -2,6 +2,7 @@ package solar.impl;
 
 import static org.junit.Assert.*;
 
+import java.io.File;
 import java.util.List;
 import java.util.Vector;
 
@@ -32,7 +33,7 @@ public class EventFactoryTest {
 		assertEquals(evt, back);
 	}
 
-	/** A serialized event keeps its value objects. */
+	/** A serialized event keeps its value objects; a value of a class outside the allowed ones is refused. */
 	@Test
 	public void serializedEncoding() throws Exception {
 		Event evt = EventFactory.getSerializedEvent(attrs(Integer.valueOf(7)));
@@ -40,6 +41,12 @@ public class EventFactoryTest {
 		assertEquals(2, back.getEncoding());
 		assertEquals(Integer.valueOf(7), back.getValue("count"));
 		assertEquals(evt, back);
+		try {
+			EventFactory.parseEvent(EventFactory.getSerializedEvent(attrs(new File("x"))).toBytes());
+			fail("a File value");
+		} catch (ParsingException e) {
+			// expected
+		}
 	}
 
 	/** An unknown encoding byte, or serialized bytes that do not read, fail to parse. */

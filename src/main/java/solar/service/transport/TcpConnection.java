@@ -17,6 +17,7 @@ import solar.api.Adu;
 import solar.api.AduFactory;
 import solar.impl.ByteArrayAdu;
 import solar.util.NetUtil;
+import solar.util.SerialUtil;
 
 /**
  * Data channel based on TCP socket.
@@ -207,6 +208,7 @@ class TcpConnection implements Runnable {
                 _objin = new ObjectInputStream(_sock.getInputStream());
                 _objout = new ObjectOutputStream(_sock.getOutputStream());
             }
+            _objin.setObjectInputFilter(SerialUtil.FILTER);
             _in = _objin;
             _out = _objout;
         } else {

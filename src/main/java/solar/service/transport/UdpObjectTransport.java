@@ -13,6 +13,7 @@ import solar.api.Address;
 import solar.api.Adu;
 import solar.api.Id;
 import solar.impl.ByteArrayAdu;
+import solar.util.SerialUtil;
 
 /**
  * UDP transport layer which uses java object for data marshalling.
@@ -102,6 +103,7 @@ public class UdpObjectTransport extends UdpTransport
         _ssock.receive(dp); // this method blocks
         ret=dp.getData(); // use big buffer size to read
         ObjectInputStream in=new ObjectInputStream(new ByteArrayInputStream(dp.getData()));
+        in.setObjectInputFilter(SerialUtil.FILTER);
         Header header=new Header();
         header.read(in);
         Adu adu=(Adu)in.readObject();
