@@ -14,7 +14,7 @@ public class CountryCode
      */
     private static Hashtable _country;
 
-    public static String getCountryCode(String name)
+    public static synchronized String getCountryCode(String name)
     {
         if (_country == null) {
             initCountryMapping();
@@ -26,7 +26,7 @@ public class CountryCode
      * The reverse lookup scans every entry, so each call costs time in proportion to the table
      * size.
      */
-    public static String getCountryName(String code)
+    public static synchronized String getCountryName(String code)
     {
         // Only two-character codes are accepted.
         if (code == null || code.length() != 2) {
@@ -38,8 +38,9 @@ public class CountryCode
         String ret = null;
         Iterator itr = _country.keySet().iterator();
         while(itr.hasNext()) {
-            ret = (String)itr.next();
-            if (code.equals((String)_country.get(ret))) {
+            String name = (String)itr.next();
+            if (code.equals((String)_country.get(name))) {
+                ret = name;
                 break;
             }
         }

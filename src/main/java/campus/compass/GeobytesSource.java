@@ -78,6 +78,7 @@ public class GeobytesSource
                 }
                 line = in.readLine();
             }
+            in.close();
             _mapping.put(ip, ret);
             // The timestamp is set only after a successful parse, so a failed visit does not start
             // the window.
@@ -88,13 +89,12 @@ public class GeobytesSource
 
     /**
      * Offset 7 is the length of value=". For value="Paris", the result starts right after the
-     * quote. The closing quote is searched from one character later, so the value must be
-     * non-empty.
+     * quote, and the closing quote is searched from there, so value="" gives an empty string.
      */
     private static final String getValueFromLine(String line)
     {
         int p1 = line.indexOf("value=\"");
-        int p2 = line.indexOf("\"", p1+8);
+        int p2 = line.indexOf("\"", p1+7);
         return line.substring(p1+7, p2);
     }
 

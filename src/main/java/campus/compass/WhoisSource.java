@@ -3,10 +3,9 @@ package campus.compass;
 import campus.Location;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileReader;
 import java.util.Hashtable;
-
-import solar.util.SystemUtil;
 
 /**
  * Parse whois for single IP address.
@@ -27,16 +26,13 @@ public class WhoisSource
         if (ret != null) {
             return ret;
         }
-        // the address goes into a shell command line, allow address characters only.
+        // the address goes on the whois command line, allow address characters only.
         if (!ip.matches("[0-9A-Fa-f.:]*")) {
             throw new IllegalArgumentException("Invalid IP address.");
         }
-        // The temp file name is the current time in milliseconds, so two calls in the same
-        // millisecond would share a file. The synchronized method serializes calls within this
-        // process.
-        String tmpfile = new StringBuffer().
-            append("/tmp/whois-").append(Long.toString(System.currentTimeMillis())).toString();
-        Process whois = SystemUtil.command("whois "+ip+" > "+tmpfile); 
+        // A new temp file of its own for each call, which whois's output is written to.
+        File tmpfile = File.createTempFile("whois-", null);
+        Process whois = new ProcessBuilder(new String[] {"whois", ip}).redirectOutput(tmpfile).start();
         whois.waitFor();
         String line = null;
         BufferedReader in = new BufferedReader(new FileReader(tmpfile));
@@ -53,14 +49,14 @@ public class WhoisSource
             } else if (line.indexOf("PostalCode:") != -1) {
                 ret.setZipCode(line.substring(12).trim());
             } else if (line.indexOf("Country:") != -1) {
-                ret.setCountry(line.substring(10).trim());
+                ret.setCountry(line.substring(9).trim());
             }
             line = in.readLine();
         }
         // Whois results always get certainty 50, whatever fields were found.
         ret.setCertainty(50);
         in.close();
-        SystemUtil.command("rm -f "+tmpfile);
+        tmpfile.delete();
         _mapping.put(ip, ret);
         return ret;
     }

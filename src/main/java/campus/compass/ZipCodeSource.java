@@ -129,7 +129,7 @@ public class ZipCodeSource
 	}
 
 	// get state name from abbr
-	public static String getStateName(String abbr)
+	public synchronized static String getStateName(String abbr)
 	{
 		if(abbr == null)
 			throw new IllegalArgumentException("Null argument specified.");
@@ -150,7 +150,7 @@ public class ZipCodeSource
 	}	
 
 	// get state abbr
-	public static String getStateAbbr(String name)
+	public synchronized static String getStateAbbr(String name)
 	{
 		if(name == null)
 			throw new IllegalArgumentException("Null argument specified.");

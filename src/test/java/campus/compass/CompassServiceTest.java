@@ -153,7 +153,8 @@ public class CompassServiceTest {
 		assertEquals(3, lines.size());
 		String[] f = ((String) lines.get(0)).split(" ");
 		MessageDigest md = MessageDigest.getInstance("MD5");
-		assertEquals(StringUtil.toHexString(md.digest(_localIp.getBytes())), f[1]);
+		assertTrue(f[1].matches("[0-9a-f]{32}") && !f[1].equals(StringUtil.toHexString(md.digest(_localIp.getBytes()))));
+		assertEquals(f[1], ((String) lines.get(1)).split(" ")[1]);
 		assertEquals("HTTP/1.1 GET 127.0.0.1 " + _web.getAddress().getPort() + " compass=true",
 			f[2] + " " + f[3] + " " + f[4] + " " + f[5] + " " + f[6]);
 		assertEquals("HTTP/1.1 200 text/html " + PAGE.length(), f[8] + " " + f[9] + " " + f[10] + " " + f[11]);
@@ -207,6 +208,21 @@ public class CompassServiceTest {
 		}
 		assertTrue(Files.readAllLines(new File(_dir, "iplocator").toPath())
 			.contains("127.0.0.5,,Hanover,NH,US,03755,80"));
+	}
+
+	/** An empty field on the IP locator page is an empty value; an unknown country code has no name. */
+	@Test
+	public void emptyFieldAndUnknownCode() throws Exception {
+		HttpServer sites = ZipCodeSourceTest.startSites("ip,127.0.0.6,United States,New Hampshire,,80\n");
+		try {
+			GeobytesSource._lastVisited = 0;
+			Location loc = GeobytesSource.getLocationByIp("127.0.0.6");
+			assertEquals("|NH US 80", loc.getCity() + "|" + loc.getState() + " " + loc.getCountry() + " " + loc.getCertainty());
+		} finally {
+			ZipCodeSourceTest.stopSites(sites);
+		}
+		assertNull(CountryCode.getCountryName("QQ"));
+		assertEquals("Germany", CountryCode.getCountryName("DE"));
 	}
 
 	/** Reserved ranges are refused, the dialup range has one place. */

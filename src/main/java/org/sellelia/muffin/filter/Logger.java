@@ -4,6 +4,7 @@ import java.io.FileWriter;
 import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.security.MessageDigest;
+import java.security.SecureRandom;
 
 import org.sellelia.muffin.Filter;
 import org.sellelia.muffin.FilterFactory;
@@ -28,6 +29,8 @@ public class Logger implements FilterFactory {
   protected boolean _anonymize;
 
   protected MessageDigest _md;
+  // random per factory, so the hashed addresses match within a run and cannot be looked up
+  protected byte[] _salt = new byte[16];
 
   public void log(Request request, long requestTime, Reply reply) throws Exception {
     if ( request == null || reply == null ) return;
@@ -68,9 +71,12 @@ public class Logger implements FilterFactory {
       } catch(Exception ex) {}
     }
     if (_anonymize) {
-      _md.update(ip.getBytes());
-      ip = StringUtil.toHexString(_md.digest());
-      _md.reset();
+      synchronized (_md) {
+        _md.update(_salt);
+        _md.update(ip.getBytes());
+        ip = StringUtil.toHexString(_md.digest());
+        _md.reset();
+      }
     }
     return ip;
   }
@@ -113,6 +119,7 @@ public class Logger implements FilterFactory {
     try {
       _md = MessageDigest.getInstance("MD5");
     } catch(Exception ex) {}
+    new SecureRandom().nextBytes(_salt);
   }
 
   public void shutdown() {
