@@ -465,7 +465,7 @@ public class ScribePackService extends BaseService
 			pe = new PackEvent(pubId, subId, pe.getEvent(), true);
 		}
 		if (pe.isForwarding() && _fwdproto.hasPublisher(pubId)) {
-			_fwdproto.putEvent(evt, null);
+			_fwdproto.putEvent(pe, null);
 		}
 		// Subscriber roots on this node reach the publisher through fake ids, one per subscriber.
 		// Each one gets its own copy of the event, addressed to the fake id. With no fake ids
@@ -567,7 +567,10 @@ public class ScribePackService extends BaseService
     			t = new Hashtable();
     			_subtasks.put(pubId, t);
     		}
-    		t.put(subId, subtask);
+    		SubscribeTask old = (SubscribeTask) t.put(subId, subtask);
+    		if (old != null) {
+    			old.cancel();
+    		}
     	}
     }
     
@@ -647,7 +650,9 @@ public class ScribePackService extends BaseService
     
     private final Set getFakeIds(Id pubId) {
     	synchronized (_fakeids) {
-    		return (Set) _fakeids.get(pubId);
+    		// A copy, so publishing iterates it while subscriptions add fake ids.
+    		Set ids = (Set) _fakeids.get(pubId);
+    		return (ids == null) ? null : new HashSet(ids);
     	}
     }
 

@@ -6,6 +6,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Hashtable;
+import java.util.Set;
+import java.util.TimerTask;
 import java.util.Vector;
 
 import org.junit.AfterClass;
@@ -18,9 +23,14 @@ import solar.api.Id;
 import solar.impl.EventFactory;
 import solar.service.ServiceManager;
 import solar.service.SolarServices;
+import solar.service.pack.comm.PackEvent;
+import solar.service.pack.proto.BufferedEvent;
+import solar.service.pack.proto.ForwardProtocol;
+import solar.service.pack.proto.OutputProtocol;
 import solar.service.pubsub.Publisher;
 import solar.service.pubsub.Subscriber;
 import solar.service.transport.PastryTransport;
+import solar.service.transport.SocketAddress;
 import solar.service.transport.TransportService;
 import solar.test.PackReceiver;
 import solar.test.ScribeReceiver;
@@ -185,5 +195,42 @@ public class ScribePackServiceTest {
 			fail("publisher attached twice");
 		} catch (PackException expected) {
 		}
+	}
+
+	@Test
+	public void rootPublishGoesDownMarkedForwardingWhileFakeIdsAreAdded() throws Exception {
+		final Id pubId = new Id("root-pub");
+		ForwardProtocol fwd = _pack._fwdproto, down = new ForwardProtocol(75, 300, 1000);
+		OutputProtocol subroot = _pack._subrootproto;
+		down.addPublisher(pubId);
+		down.addSubscriber(pubId, new Id("root-sub"), null, new SocketAddress("127.0.0.1", 1));
+		// each put at a subscriber root meets a subscription that adds a fake id
+		_pack._fakeids.put(pubId, new HashSet(Arrays.asList(new Id[] { new Id("f1"), new Id("f2") })));
+		_pack._subrootproto = new OutputProtocol(75, 300, 1000) {
+			public boolean hasPublisher(Id fakeId) { return true; }
+			public void putEvent(Event evt, Id subId) {
+				((Set) _pack._fakeids.get(pubId)).add(new Id("f" + System.nanoTime()));
+			}
+		};
+		_pack._fwdproto = down;
+		_pack.attachPublisher(pubId, _pub);
+		try {
+			_pack.publish(pubId, event(1));
+		} finally {
+			_pack._subrootproto = subroot;
+			_pack._fwdproto = fwd;
+		}
+		assertTrue(((PackEvent) ((BufferedEvent) down.getEvent()).getEvent()).isForwarding());
+	}
+
+	@Test
+	public void subscribingAgainCancelsTheEarlierResend() throws Exception {
+		Id pubId = new Id("again-pub");
+		Id subId = new Id("again-sub");
+		_pack.attachSubscriber(subId, new Subscriber() { public void handleEvent(Event evt) {} });
+		_pack.subscribe(pubId, subId, null);
+		TimerTask first = (TimerTask) ((Hashtable) _pack._subtasks.get(pubId)).get(subId);
+		_pack.subscribe(pubId, subId, null);
+		assertFalse(first.cancel());
 	}
 }

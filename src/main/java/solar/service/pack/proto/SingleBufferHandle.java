@@ -43,8 +43,8 @@ class SingleBufferHandle implements BufferHandle
      * Get the size of the buffers.
      */
     public synchronized int size() {
-	// A suspended handle reports zero so it is skipped for sending, which also makes the size
-	// check in putEvent false.
+	// A suspended handle reports zero so it is skipped for sending; putEvent checks the buffer's
+	// own size against the suspend limit.
 	if (_suspended) {
 	    return 0;
 	}
@@ -134,7 +134,7 @@ class SingleBufferHandle implements BufferHandle
     {
 	_buffer.put(evt);
 	// pack when suspended and over the limit
-	if (isSuspended() && (size() > _suspendLimit)) {
+	if (isSuspended() && (_buffer.size() > _suspendLimit)) {
 	    pack();
 	}
     }
@@ -147,7 +147,7 @@ class SingleBufferHandle implements BufferHandle
     {
 	_buffer.putAll(buffer.getAll());
 	// pack when suspended and over the limit
-	if (isSuspended() && (size() > _suspendLimit)) {
+	if (isSuspended() && (_buffer.size() > _suspendLimit)) {
 	    pack();
 	}
     }

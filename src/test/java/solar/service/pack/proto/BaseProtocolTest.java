@@ -124,5 +124,14 @@ public class BaseProtocolTest {
 		assertEquals(2, proto._state._size);
 		assertEquals("4", ((PackEvent) ((BufferedEvent) proto.getEvent()).getEvent()).getEvent().getValue("n"));
 		assertEquals("5", ((PackEvent) ((BufferedEvent) proto.getEvent()).getEvent()).getEvent().getValue("n"));
+
+		// a suspended local subscriber packs past the limit as well
+		InputProtocol in = new InputProtocol(75, 300, 2);
+		in.addPublisher(PUB);
+		in.addSubscriber(PUB, new Id("s2"), random("100"));
+		in.suspendSubscriber(new Id("s2"));
+		for (int i = 1; i <= 3; i++) in.putEvent(event(i), null);
+		in.resumeSubscriber(new Id("s2"));
+		assertEquals(0, in._state._size);
 	}
 }
