@@ -44,7 +44,8 @@ public class PlainAttributeRecord extends AbstractAttributeRecord {
 			case ']':
 				if (records.empty()) throw new ParsingException(
 											"Parsing error.");
-				if (expect == KEY) throw new ParsingException("Pasring error.");
+				// An empty record, "[]", closes right after its bracket.
+				if (expect == KEY && rec.charAt(i - 1) != '[') throw new ParsingException("Pasring error.");
 
 				if (expect == VALUE) {
 					if (key == null) throw new ParsingException(
@@ -93,7 +94,7 @@ public class PlainAttributeRecord extends AbstractAttributeRecord {
 			}
 		}
 
-		if (!records.empty()) {
+		if (!records.empty() || curRec == null) {
 			throw new ParsingException("Pasring error.");
 		}
 

@@ -67,6 +67,7 @@ public class SerializedEvent extends AbstractAttributeRecord implements Event {
 				out.writeObject(attr.getKey());
 				out.writeObject(attr.getValue());
 			}
+			out.flush();
 			byte[] se = bytes.toByteArray();
 			byte[] ret = new byte[se.length + 1];
 			// The first byte gives the serialized encoding.

@@ -34,8 +34,8 @@ public class MutateOperator extends Operator {
 	// fixed value.
 	int idx = _ran.nextInt();
 
-	idx = (idx < 0 ? -idx : idx);
 	idx %= array.length;
+	idx = (idx < 0 ? -idx : idx);
 	Attribute attr = new Attribute(array[idx], "cool place");
 	attrs.add(attr);
 	new PlainEvent(attrs);

@@ -103,7 +103,9 @@ public class PackReceiver {
         // Allow for the specified config name.
         String cfg = opts.getProperty("cfg");
         if (cfg != null) {
-            opts.load(new FileInputStream(cfg));
+            FileInputStream in = new FileInputStream(cfg);
+            opts.load(in);
+            in.close();
             opts.setFromCmdLine(args);
         }
 

@@ -53,7 +53,9 @@ public class ScribeSender implements Publisher {
 		// Possibly read from cfg file
 		String cfg = opts.getProperty("cfg");
 		if (cfg != null) {
-			opts.load(new FileInputStream(cfg));
+			FileInputStream in = new FileInputStream(cfg);
+			opts.load(in);
+			in.close();
 			// Command-line values are applied again after the file loads, so they override any
 			// value read from the cfg file.
 			opts.setFromCmdLine(args);

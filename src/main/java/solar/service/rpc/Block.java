@@ -56,16 +56,16 @@ class Block {
                 key.wait();
             else
                 key.wait(timeout);
-        } catch (InterruptedException ie) { // doesn't matter
+        } catch (InterruptedException ie) { // kept for the caller
+            Thread.currentThread().interrupt();
         }
 
         // returns the reply
         synchronized (_blocks) {
-            Object ret = _blocks.get(key);
+            Object ret = _blocks.remove(key);
             if (ret.equals(_nullobj))
                 return null;
 
-            _blocks.remove(key);
             return ret;
         }
     }

@@ -113,7 +113,6 @@ class GroupBufferHandle implements BufferHandle
      */
     public void addSubscriber(Id subId, Object policy, Buffer buffer) {
 	synchronized(_sharedBuffer) {
-	    _policy.put(subId, policy);
 	    // A starting buffer is only accepted while this handle holds no events at all, so its
 	    // events become the shared buffer unchanged.
 	    if ((buffer != null) && (buffer.size() > 0)) {
@@ -127,6 +126,7 @@ class GroupBufferHandle implements BufferHandle
 		_sharedBuffer.putAll(buffer.getAll());
 		_size = buffer.size();
 	    }
+	    _policy.put(subId, policy);
 	}
     }
     

@@ -199,7 +199,7 @@ class SingleBufferHandle implements BufferHandle
      */
     public String toString() {
 	return new StringBuffer().append(_pubId.toString()).
-	    append(" -> ").append(_subId.toString()).
+	    append(" -> ").append(_subId).
 	    append(" [").append(size()).append("]\n").toString();
     }
 
