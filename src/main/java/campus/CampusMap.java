@@ -19,7 +19,7 @@ public class CampusMap {
     protected Hashtable _accesspoints;
     /**
      * Maps building code to Building. A duplicate code keeps the later line, and a line with no
-     * tokens is stored under a null key, which Hashtable rejects.
+     * code, such as an empty one, is skipped.
      */
     protected Hashtable _buildings;
     protected String _mappath;
@@ -55,6 +55,7 @@ public class CampusMap {
                 building.setCityUrl("http://www.hanovernh.org/");
             } else building.setCertainty(95);
 
+            if (building.getCode()==null) continue;
             _buildings.put(building.getCode(),building);
         }
         in.close();
@@ -66,8 +67,9 @@ public class CampusMap {
 
         // aplocate.map -- name,x,y,z,floor
         while ((line=in.readLine())!=null) {
-            // Every line needs five fields; a shorter one throws and stops the whole load.
+            // A line of fewer than five fields, such as an empty one, is skipped.
             String[] data = line.split(",");
+            if (data.length<5) continue;
 
             String apname = data[0];
             AccessPoint ap = (AccessPoint) _accesspoints.get(apname);
@@ -91,6 +93,8 @@ public class CampusMap {
         while ((line=in.readLine())!=null) {
             // apconfig.map
             // building,antenna,model,info,channel,power,apname,ipaddress,gateway,macaddress
+            // A line of fewer than ten fields, such as an empty one, is skipped.
+            if (line.split(",",-1).length<10) continue;
             int start = 0, end = 0;
 
             end = line.indexOf(",",start);

@@ -28,8 +28,10 @@ public class InputRelay {
         String line = in.readLine();
         while (line!=null) {
             out.println(line);
-            // Flushing after each line lets the client see every line as soon as it arrives.
+            // Flushing after each line lets the client see every line as soon as it arrives;
+            // once the client has gone, the write fails and the relay stops.
             out.flush();
+            if (out.checkError()) break;
             line = in.readLine();
         }
         in.close();

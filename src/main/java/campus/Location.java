@@ -106,9 +106,9 @@ public class Location {
     }
 
     public static Location parseLogString(String line) {
-        // split drops trailing empty strings, so a record with an empty certainty has fewer than
-        // six elements and the info[5] access throws. Commas inside a value also break the parse.
-        String[] info = line.split(",");
+        // The limit -1 keeps trailing empty fields, such as an empty certainty. Commas inside a
+        // value break the parse.
+        String[] info = line.split(",",-1);
         Location loc = new Location();
         if (info[0].length()>0) loc.setStreet(info[0]);
         if (info[1].length()>0) loc.setCity(info[1]);

@@ -2,6 +2,9 @@ package campus;
 
 import static org.junit.Assert.*;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Test;
 
 public class CampusMapTest {
@@ -27,5 +30,27 @@ public class CampusMapTest {
 		assertEquals(3.5, ap.getZ(), 0);
 		assertEquals("baker 6 127.0.0.12", ap.getBuilding() + " " + ap.getChannel() + " " + ap.getIpAddress());
 		assertEquals(4, map._accesspoints.size());
+	}
+
+	/** An empty line in any of the map files is skipped. */
+	@Test
+	public void skipsEmptyLines() throws Exception {
+		File dir = new File("target/campusmap");
+		dir.mkdirs();
+		String[] names = {CampusMap.BUILDINGS, CampusMap.APLOCATE, CampusMap.APCONFIG};
+		for (int i = 0; i < names.length; i++) {
+			byte[] data = Files.readAllBytes(new File("src/main/java/campus", names[i]).toPath());
+			Files.write(new File(dir, names[i]).toPath(), (new String(data) + "\n").getBytes());
+		}
+		CampusMap map = new CampusMap(dir.getPath());
+		assertEquals(4, map._accesspoints.size());
+		assertEquals("Baker Library", map.getBuildingByAp("baker11-ap").getName());
+	}
+
+	/** A location with no certainty reads back from its log string. */
+	@Test
+	public void locationLogString() {
+		Location loc = Location.parseLogString(new Location("1 Main Street", "Hanover", "NH", "US", "03755", 0).toLogString());
+		assertEquals("Hanover 03755 0", loc.getCity() + " " + loc.getZipCode() + " " + loc.getCertainty());
 	}
 }

@@ -15,7 +15,6 @@ import java.util.Random;
 import java.util.Set;
 
 import solar.api.Event;
-import solar.util.SystemUtil;
 
 public class SnmpLocator
 	implements SyslogConstants, Runnable
@@ -140,7 +139,9 @@ public class SnmpLocator
 	private final void addPollTask(String apname, String clientmac, long timestamp)
 	{
 		synchronized(_lock) {
-			_working.add(apname);
+			// toPoll checked under an earlier hold of the lock: an AP another caller marked since is not polled twice
+			if(!_working.add(apname))
+				return;
 			_waiting.remove(apname);
 			_polled.put(apname, new Long(System.currentTimeMillis()));
 		}
@@ -168,35 +169,43 @@ public class SnmpLocator
 		else
 			System.err.println(formatTime() + " poll " + apname + " for " + clientmac + " associated at " + formatTime(timestamp));
 
-		// run snmp
-		Process p = SystemUtil.command(_script + " " + apname + " "  + _community);
+		// the AP name names the output file, which must stay in /tmp/snmp
+		if(apname.indexOf('/') != -1)
+			throw new IllegalArgumentException("Bad access point name {" + apname + "}");
+
+		// run snmp: the script and its two arguments, with no shell
+		Process p = Runtime.getRuntime().exec(new String[] { _script, apname, _community });
 		p.waitFor();
 
 		String uptime = null;
 		int numClients = 0;
 
 		BufferedReader in = new BufferedReader(new FileReader("/tmp/snmp/" + apname + ".snmp"));
-		String line = null;
-		while((line =  in.readLine()) != null) {
-			if(line.startsWith("sys,")) {
-				int x = line.lastIndexOf(",");
-				uptime = line.substring(x+1);
-			}
-		
+		try {
+			String line = null;
+			while((line =  in.readLine()) != null) {
+				if(line.startsWith("sys,")) {
+					int x = line.lastIndexOf(",");
+					uptime = line.substring(x+1);
+				}
+			
 
-			if(line.startsWith("c2,")) {
-				String[] data = line.split(","); 
-				clientmac = convertMac(data[3]);
-				String ipaddress = data[7];
+				if(line.startsWith("c2,")) {
+					String[] data = line.split(","); 
+					clientmac = convertMac(data[3]);
+					String ipaddress = data[7];
 
-				if(ipaddress.startsWith("0.0.") || ipaddress.equals("192.168.0.1"))
-					continue;
+					if(ipaddress.startsWith("0.0.") || ipaddress.equals("192.168.0.1"))
+						continue;
 
-				numClients += 1;
-				record(clientmac, ipaddress, apname);
+					numClients += 1;
+					record(clientmac, ipaddress, apname);
+				}
 			}
 		}
-		in.close();
+		finally {
+			in.close();
+		}
 
 		synchronized(_lock) {
 			_waiting.remove(apname);
@@ -334,6 +343,12 @@ public class SnmpLocator
 			}
 			catch(Exception ex) {
 				ex.printStackTrace();
+			}
+			finally {
+				// a failed poll leaves the working set too, so the AP is polled again later
+				synchronized(_locator._lock) {
+					_locator._working.remove(_apname);
+				}
 			}
 		}
 

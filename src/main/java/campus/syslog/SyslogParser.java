@@ -60,10 +60,10 @@ public class SyslogParser implements SyslogConstants
 			
 			int start = line.indexOf("]");
 			
-			// The bracketed host form is sliced from '[' up to the first space after ']', so the
-			// slice holds "[host]mac" with no space between them.
+			// The bracketed host form is sliced from '[' up to the first space after the MAC, so the
+			// slice holds "[host]mac" or "[host] mac".
 			if (start != -1) {
-				int end = line.indexOf(" ", start);
+				int end = line.indexOf(" ", start + 2);
 				start = line.indexOf("[");
 				parseClient(line.substring(start, end));
 			} else {
@@ -71,19 +71,17 @@ public class SyslogParser implements SyslogConstants
 				parseClient(data[7]);
 			}
 			
-			// The action text is assumed to start 12 characters after the start of the MAC; that
-			// count is the width of a dotted MAC such as "000f.34a7.efd3" plus its following space
-			// (14 + 1 = 15 is not 12), so it depends on the MAC form in the line.
+			// The action text starts right after the MAC, whatever its form.
 			start = line.indexOf(_clientmac);
 			int end = line.indexOf(",", start);
 			// With no comma the rest of the line is the action and _note stays null.
 			if (end == -1) {
-				_action = line.substring(start + 12);
+				_action = line.substring(start + _clientmac.length());
 			} else {
-				_action = line.substring(start + 12, end);
+				_action = line.substring(start + _clientmac.length(), end);
 				parseNote(line);
 			}
-		} else if (line.matches("^.*[0-9a-f]{12}.*$")) {
+		} else if (line.matches("^.*([0-9a-f]{12}|[0-9a-f]{4}\\.[0-9a-f]{4}\\.[0-9a-f]{4}|[0-9a-f]{2}(:[0-9a-f]{2}){5}).*$")) {
 			// Jan  8 00:53:32 172.19.28.30 SCS-1 message (Info): Authenticate req from 0014.a4c9.3a62 succeeded
 			int start = line.indexOf("): ");
 			// Only text before the first comma is searched for the client; the comma tail becomes

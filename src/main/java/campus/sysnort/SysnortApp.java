@@ -86,7 +86,9 @@ public class SysnortApp
 		if (cfg != null) {
 			// Options from the config file are loaded after the command line is read, so the
 			// file's values may overwrite command-line values.
-			opts.load(new FileInputStream(cfg));
+			FileInputStream in = new FileInputStream(cfg);
+			opts.load(in);
+			in.close();
 		}
 
 		new SysnortApp(opts).run();

@@ -65,9 +65,13 @@ public class SysnortSensor implements Publisher, LogTracer.TracerObserver,
 	public void handleMessage(String msg)
 		throws Exception
 	{
-		// Expects the eleven fields in SyslogParser's order; a shorter record throws out of this
-		// method.
+		// Expects the eleven fields in SyslogParser's order; a shorter record is printed on
+		// stderr and skipped.
 		String[] fields = msg.split("\t");
+		if (fields.length < 11) {
+			System.err.println("Record of fewer than eleven fields skipped {" + msg + "}");
+			return;
+		}
 		
 		List attr = new Vector();
 		int idx = 0;
@@ -110,7 +114,9 @@ public class SysnortSensor implements Publisher, LogTracer.TracerObserver,
 		String cfg = opts.getProperty("cfg");
 
 		if (cfg != null) {
-			opts.load(new FileInputStream(cfg));
+			FileInputStream in = new FileInputStream(cfg);
+			opts.load(in);
+			in.close();
 		}
 
 		new SysnortSensor(opts).run();

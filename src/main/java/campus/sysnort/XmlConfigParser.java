@@ -47,9 +47,11 @@ public class XmlConfigParser extends DefaultHandler
         try 
         {
             FileInputStream input = new FileInputStream(file);
-            SysnortConfig   config   = parse(input);
-            input.close();
-            return config;
+            try {
+                return parse(input);
+            } finally {
+                input.close();
+            }
         } catch (IOException ioe) {
             throw new ParsingException(ioe);
         }

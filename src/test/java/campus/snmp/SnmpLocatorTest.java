@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,5 +88,29 @@ public class SnmpLocatorTest {
 		_loc._apstat.clear();
 		_loc.update(record("Info", "[]", "000d655d87b6", "Associated"));
 		assertNotNull(awaitPoll());
+	}
+
+	/** The script runs with its path as one argument, a space in it too. */
+	@Test
+	public void scriptPathWithSpace() throws Exception {
+		File script = new File("target/snmp scripts/poll_one.pl");
+		script.getParentFile().mkdirs();
+		script.delete();
+		Files.createSymbolicLink(script.toPath(), new File("script/snmp/poll_one.pl").getAbsoluteFile().toPath());
+		_loc._pool.shutdownNow();
+		_loc = new SnmpLocator(script.getPath(), "public");
+		_loc.update(record("Info", "[]", "000d655d87b6", "Associated"));
+		assertNotNull(awaitPoll());
+	}
+
+	/** A failed poll takes the AP out of the working set, so it is polled again. */
+	@Test
+	public void failedPollLeavesWorkingSet() throws Exception {
+		_loc._pool.shutdownNow();
+		_loc = new SnmpLocator("/bin/false", "public");
+		_loc.update(record("Info", "[]", "000d655d87b6", "Associated"));
+		for (int i = 0; i < 100 && _loc._working.contains("localhost"); i++)
+			Thread.sleep(50);
+		assertFalse(_loc._working.contains("localhost"));
 	}
 }

@@ -67,6 +67,7 @@ public class SysnortTest {
 		Thread.sleep(1000);
 
 		StringBuffer in = new StringBuffer(rec(0, "Intern1", "000f34a7efd3", "Associated") + "\n");
+		in.append("1042021801\t2003\tJan\n"); // a short record is skipped
 		for (int i = 0; i < 6; i++)
 			in.append(rec(10 * i + 10, i % 2 == 0 ? "Intern1" : "Intern2", "00a0c9000f11", "Associated") + "\n");
 		for (int i = 0; i < 11; i++)
