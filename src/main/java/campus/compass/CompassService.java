@@ -102,8 +102,9 @@ public class CompassService extends BaseService implements Runnable
             while (line != null) {
                 // Each line is ip,street,city,state,country,zip,certainty. An empty field leaves
                 // that Location property unset. A line with fewer than seven fields, or a
-                // certainty that is not an integer, fails init.
-                String[] info = line.split(",");
+                // certainty that is not an integer, fails init. The limit -1 keeps an empty
+                // certainty, as toLogString writes it for certainty 0.
+                String[] info = line.split(",", -1);
                 String ip = info[0];
                 Location loc = new Location();
                 if (info[1].length() > 0) {

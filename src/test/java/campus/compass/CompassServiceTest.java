@@ -52,7 +52,8 @@ public class CompassServiceTest {
 	public static void startPlanet() throws Exception {
 		_dir = Files.createTempDirectory("compass").toFile();
 		_localIp = NetUtil.getIpAddress(InetAddress.getLocalHost());
-		write("iplocator", _localIp + ",,Lebanon,NH,US,03766,95\n");
+		// the second line, as a location of certainty 0 is saved, ends in its empty certainty
+		write("iplocator", _localIp + ",,Lebanon,NH,US,03766,95\n127.0.0.9,,,,,,\n");
 		new File(_dir, "muffin").mkdir();
 		ServerSocket ss = new ServerSocket(0);
 		_proxyPort = ss.getLocalPort();
