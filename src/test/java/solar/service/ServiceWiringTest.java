@@ -2,21 +2,29 @@ package solar.service;
 
 import static org.junit.Assert.*;
 
+import java.io.DataOutputStream;
 import java.io.StringReader;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Iterator;
 import java.util.Vector;
 
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
 import org.junit.After;
 import org.junit.Test;
 
 import serp.util.Options;
 
 import solar.api.Address;
+import solar.api.Adu;
 import solar.api.Attribute;
 import solar.api.Event;
 import solar.api.Request;
 import solar.impl.EventFactory;
+import solar.impl.StringAdu;
 import solar.service.dispatch.DispatchService;
 import solar.service.dispatch.DispatchUnit;
 import solar.service.routing.DirectRoutingService;
@@ -24,8 +32,14 @@ import solar.service.routing.ManualRoutingService;
 import solar.service.routing.RoutingException;
 import solar.service.rpc.RpcException;
 import solar.service.rpc.RpcService;
+import solar.service.transport.Header;
 import solar.service.transport.SocketAddress;
+import solar.service.transport.TcpObjectTransport;
+import solar.service.transport.TcpTransport;
+import solar.service.transport.Transport;
+import solar.service.transport.TransportListener;
 import solar.service.transport.TransportService;
+import solar.service.transport.UdpObjectTransport;
 
 /**
  * Two service managers joined as the Planet joins its services: transports,
@@ -33,6 +47,7 @@ import solar.service.transport.TransportService;
  */
 public class ServiceWiringTest {
 	private Vector _managers = new Vector();
+	private Vector _transports = new Vector();
 
 	/** Records what dispatch hands it; answers requests by their text. */
 	public static class EchoService extends BaseService {
@@ -85,8 +100,22 @@ public class ServiceWiringTest {
 			+ "echo.class = " + EchoService.class.getName() + "\n";
 	}
 
+	/** A TCP transport stopped after the test; its units and closed peers are recorded. */
+	TcpTransport tcp(boolean serialize, final Vector units, final Vector closed) throws Exception {
+		TcpTransport t = serialize ? new TcpObjectTransport("127.0.0.1", freePort())
+			: new TcpTransport("127.0.0.1", freePort());
+		_transports.add(t);
+		t.addTransportListener(new TransportListener() {
+			public void dataReceived(Adu adu, Header header) { units.add(adu.toString()); }
+			public void connectionOpened(Address peer) {}
+			public void connectionClosed(Address peer) { closed.add(peer); }
+		});
+		return t;
+	}
+
 	@After
 	public void stop() {
+		for (int i = 0; i < _transports.size(); i++) ((Transport) _transports.get(i)).stop();
 		Iterator itr = _managers.iterator();
 		while (itr.hasNext()) {
 			ServiceManager sm = (ServiceManager) itr.next();
@@ -125,6 +154,58 @@ public class ServiceWiringTest {
 				assertEquals(what, dispatch.getTransportAddress("transport"), unit.getSourceAddress());
 			}
 		}
+	}
+
+	@Test
+	public void tcpFrameOfNegativeLengthClosesConnection() throws Exception {
+		TcpTransport t = tcp(false, new Vector(), new Vector());
+		Socket s = new Socket("127.0.0.1", t.getPort());
+		DataOutputStream out = new DataOutputStream(s.getOutputStream());
+		out.writeBytes("jitter");
+		out.writeUTF("127.0.0.1");
+		out.writeInt(1);
+		Header h = new Header();
+		h.setSource(t.getLocalAddress());
+		h.setDestination(t.getLocalAddress());
+		h.write(out);
+		out.writeInt(-1);
+		s.setSoTimeout(5000);
+		assertEquals(-1, s.getInputStream().read());
+		s.close();
+	}
+
+	@Test
+	public void resetTcpConnectionLeavesOtherPeersConnected() throws Exception {
+		Vector units = new Vector(), closed = new Vector();
+		TcpTransport a = tcp(true, units, closed), b = tcp(true, new Vector(), new Vector());
+		b.send(new StringAdu("b1"), a.getLocalAddress());
+		assertEquals("b1", waitFor(units));
+		Socket s = new Socket("127.0.0.1", a.getPort());
+		Thread.sleep(300);
+		s.setSoLinger(true, 0);
+		s.close(); // resets the connection a has just accepted
+		tcp(true, new Vector(), new Vector()).send(new StringAdu("c"), a.getLocalAddress());
+		assertEquals("c", waitFor(units));
+		b.send(new StringAdu("b2"), a.getLocalAddress());
+		assertEquals("b2", waitFor(units));
+		assertEquals("[]", closed.toString());
+	}
+
+	@Test
+	public void stoppedUdpTransportLogsNoError() throws Exception {
+		final Vector errors = new Vector();
+		AppenderSkeleton app = new AppenderSkeleton() {
+			protected void append(LoggingEvent e) {
+				if (e.getLevel() == Level.ERROR && e.getLoggerName().indexOf("Udp") != -1) errors.add(e.getMessage());
+			}
+			public void close() {}
+			public boolean requiresLayout() { return false; }
+		};
+		Logger.getRootLogger().addAppender(app);
+		for (int i = 0; i < 100; i++) new UdpObjectTransport("127.0.0.1", 0).stop();
+		Thread.sleep(200);
+		Logger.getRootLogger().removeAppender(app);
+		assertEquals("[]", errors.toString());
 	}
 
 	@Test

@@ -121,7 +121,7 @@ public class Header implements Serializable, SolarConstants {
         }
     }
 
-    private static byte[] readBytes(DataInputStream in, int len) throws IOException {
+    static byte[] readBytes(DataInputStream in, int len) throws IOException {
         if (len < 0) {
             throw new IOException("Invalid field length: " + len);
         }

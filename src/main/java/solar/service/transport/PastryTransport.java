@@ -12,6 +12,7 @@ import rice.pastry.messaging.Address;
 import rice.pastry.messaging.Message;
 import rice.pastry.security.Credentials;
 import rice.pastry.security.PermissiveCredentials;
+import rice.pastry.socket.SocketPastryNode;
 
 import solar.api.Id;
 
@@ -148,7 +149,12 @@ public class PastryTransport extends CommonAPIAppl implements Transport {
     /**
      * Stop this transport.
      */
-    public void stop() {}
+    public void stop() {
+        if (_pnode instanceof SocketPastryNode) {
+            ((SocketPastryNode) _pnode).getTransport().stop();
+        }
+        _listeners.clear();
+    }
 
     /**
      * This method is responsible for notifying all the listeners 

@@ -137,7 +137,7 @@ public class SocketAddress implements Address {
     }
 
     public SocketAddress(String pair) throws Exception {
-        int p = pair.indexOf(":");
+        int p = pair.lastIndexOf(":");
 
         if (p == -1) 
             throw new Exception("port number not specified.");

@@ -164,9 +164,8 @@ class TcpConnection implements Runnable {
                     adu = (Adu) _objin.readObject();
                 } else {
                     header.read(_datain);
-                    int datasize = _in.readInt();
-                    byte[] data = new byte[datasize];
-                    _datain.readFully(data, 0, datasize);
+                    // read as the bytes arrive; a negative length ends the connection
+                    byte[] data = Header.readBytes(_datain, _in.readInt());
                     if (_aduFactory != null) {
                         adu = _aduFactory.parse(data);
                     } else {
@@ -175,7 +174,6 @@ class TcpConnection implements Runnable {
                 }
                 _transport.notifyDataReceived(adu, header);
             } catch (OutOfMemoryError oome) {
-                // A too large 'datasize' read from the stream ends up here.
                 _transport.getLogger().warn(oome);
                 break; // exit
             } catch (EOFException eofe) {

@@ -30,7 +30,7 @@ public class TcpTransport implements Transport, Runnable {
     protected static Logger _log;
     protected String _hostname;
     protected int _port;
-    protected ServerSocket _ssock = null;
+    protected volatile ServerSocket _ssock = null;
     protected Thread _server;
     protected Hashtable _flows;
     protected List _listeners = new Vector();
@@ -124,8 +124,9 @@ public class TcpTransport implements Transport, Runnable {
     public void stop() {
         if (_ssock != null) {
             try {
-                _ssock.close();
-                _ssock = null;
+                ServerSocket ssock = _ssock;
+                _ssock = null; // before the close, so that run() sees it when accept fails
+                ssock.close();
                 _server.interrupt();
             } catch (Exception ex) {
             }
@@ -196,9 +197,14 @@ public class TcpTransport implements Transport, Runnable {
     protected TcpConnection openConnection(SocketAddress dest) throws Exception {
         Socket sock = new Socket(dest.getInetAddress(), dest.getPort());
         TcpConnection conn = makeTcpConnection(sock, dest);
-        conn.init(this);
-        // Sends this node's "listening" address to the remote receiver.
-        conn.sendLocalAddress((SocketAddress) _laddr);
+        try {
+            conn.init(this);
+            // Sends this node's "listening" address to the remote receiver.
+            conn.sendLocalAddress((SocketAddress) _laddr);
+        } catch (Exception ex) {
+            conn.destroy();
+            throw ex;
+        }
         addConnection(dest, conn);
         notifyConnectionOpened(dest);
         return conn;
@@ -219,6 +225,7 @@ public class TcpTransport implements Transport, Runnable {
         SocketAddress peer = null;
         while (_ssock != null) {
             try {
+                conn = null; // only this round's connection is destroyed on error
                 sock = _ssock.accept();
                 conn = makeTcpConnection(sock, null);
                 peer = conn.receivePeerAddress();
@@ -243,6 +250,9 @@ public class TcpTransport implements Transport, Runnable {
                 break;
             } catch (Exception ex) {
                 _log.error(ex);
+                if (conn != null) {
+                    conn.destroy(); // destroys half-open connection
+                }
             }
         }
         _log.error("TCP transport is stopped due to close of server socket.");

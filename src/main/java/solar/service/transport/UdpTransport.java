@@ -121,14 +121,15 @@ public class UdpTransport
     }
 
     /**
-     * The socket is set to null before the receiver is interrupted, so run() sees null when its
-     * blocked receive fails on the closed socket and exits instead of logging.
+     * The socket is set to null before it is closed, so run() sees null when its blocked receive
+     * fails on the closed socket and exits instead of logging.
      */
     public void stop() {
 	if (_ssock != null) {
 	    try {
-		_ssock.close();
+		DatagramSocket ssock = _ssock;
 		_ssock = null;
+		ssock.close();
 		_receiver.interrupt();
 	    } catch (Exception ex) {
 		// ignore
