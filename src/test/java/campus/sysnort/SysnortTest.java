@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -120,10 +121,10 @@ public class SysnortTest {
 		File plot = new File("target/hotspot.png");
 		for (int i = 0; i < 100 && plot.length() == 0; i++) Thread.sleep(50);
 		assertTrue(plot.length() > 0);
-		byte[] data = new byte[200];
-		FileInputStream in = new FileInputStream("target/hotspot.txt");
-		String lines = new String(data, 0, in.read(data));
-		in.close();
+		// the line is printed before the data file is rewritten
+		String lines = "";
+		for (int i = 0; i < 100 && lines.indexOf("SCS-1 11\n") == -1; i++, Thread.sleep(50))
+			lines = new String(Files.readAllBytes(new File("target/hotspot.txt").toPath()));
 		assertTrue(lines, lines.indexOf("SCS-1 11\n") != -1 && lines.indexOf("Intern2 1\n") != -1);
 	}
 
