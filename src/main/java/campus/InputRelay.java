@@ -8,7 +8,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 
 import serp.util.Options;
-import serp.util.TypedProperties;
 
 /**
  * Accepts a single client on the configured port, default 10459, and forwards stdin to it line by
@@ -21,7 +20,7 @@ public class InputRelay {
         opts.setFromCmdLine(args);
         // A buffer size of 1 leaves piped input in the stream for as long as possible.
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in),1);
-        int port = ((TypedProperties)opts).getIntProperty("port",10459);
+        int port = opts.getIntProperty("port",10459);
         ServerSocket server = new ServerSocket(port);
         Socket client = server.accept();
         PrintWriter out = new PrintWriter(new OutputStreamWriter(client.getOutputStream()));

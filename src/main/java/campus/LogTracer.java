@@ -4,7 +4,6 @@ import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.util.Properties;
 
 import serp.util.Options;
 
@@ -70,7 +69,7 @@ public class LogTracer {
     }
 
     public LogTracer(Options opts) throws Exception {
-        String log = ((Properties)opts).getProperty("log");
+        String log = opts.getProperty("log");
         InputStream in = (log==null)?System.in:(new FileInputStream(log));
         // A buffer size of 1 keeps reads from live input from being held back.
         _in = new BufferedReader(new InputStreamReader(in),1);
