@@ -1,7 +1,5 @@
 package campus.snmp;
 
-import java.util.Properties;
-
 import serp.util.Options;
 
 import solar.api.Request;
@@ -35,10 +33,10 @@ public class SnmpSource
 
 	public SnmpSource(Options opts)
 	{
-		_outputPath = ((Properties)opts).getProperty("output_path", "/tmp/snmp");
-		_scriptPath = ((Properties)opts).getProperty("script_path", "/u/jdoe/work/solar/script");
+		_outputPath = opts.getProperty("output_path", "/tmp/snmp");
+		_scriptPath = opts.getProperty("script_path", "/u/jdoe/work/solar/script");
 
-		_community = ((Properties)opts).getProperty("community");
+		_community = opts.getProperty("community");
 		if(_community == null)
 			throw new NullPointerException("Community value is not specified.");
 	}

@@ -1,7 +1,6 @@
 package campus.snmp;
 
 import java.net.InetAddress;
-import java.util.Properties;
 
 import org.opennms.protocols.snmp.SnmpHandler;
 import org.opennms.protocols.snmp.SnmpObjectId;
@@ -92,13 +91,13 @@ public class SnmpTest
 		SnmpTest walker = new SnmpTest();
 		InetAddress remote = null;
 
-		remote = InetAddress.getByName(((Properties)opts).getProperty("ap", "ap01.example"));
-		walker.m_startOid = ((Properties)opts).getProperty("oid", walker.m_startOid);
+		remote = InetAddress.getByName(opts.getProperty("ap", "ap01.example"));
+		walker.m_startOid = opts.getProperty("oid", walker.m_startOid);
 
 		SnmpPeer peer = new SnmpPeer(remote);
 		SnmpParameters parms = peer.getParameters();
 		parms.setVersion(1);
-		parms.setReadCommunity(((Properties)opts).getProperty("community", "invalid"));
+		parms.setReadCommunity(opts.getProperty("community", "invalid"));
 
 		SnmpSession session = null;
 
