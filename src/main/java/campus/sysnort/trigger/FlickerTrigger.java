@@ -6,7 +6,6 @@ import campus.sysnort.Trigger;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Hashtable;
-import java.util.Properties;
 import java.util.Set;
 
 import serp.util.Options;
@@ -75,8 +74,8 @@ public class FlickerTrigger extends Trigger implements SyslogConstants {
 
     /** Initialize this trigger. */
     public void init(Options opts) throws Exception {
-        _smtp    = ((Properties)opts).getProperty("smtp", "mail.example");
-        _emailto = ((Properties)opts).getProperty("emailto", "alerts@mail.example");
+        _smtp    = opts.getProperty("smtp", "mail.example");
+        _emailto = opts.getProperty("emailto", "alerts@mail.example");
         _state = new Hashtable();
         _reported = new HashSet();
     }

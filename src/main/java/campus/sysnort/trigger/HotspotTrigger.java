@@ -8,10 +8,8 @@ import java.io.PrintWriter;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.Iterator;
-import java.util.Properties;
 
 import serp.util.Options;
-import serp.util.TypedProperties;
 
 import solar.api.Event;
 import solar.util.SystemUtil;
@@ -40,13 +38,13 @@ public class HotspotTrigger extends Trigger implements SyslogConstants {
         _clients = new Hashtable();
         // A hotspot fires when an access point's count goes strictly above this value, for example
         // the 11th client with the default of 10.
-        _hotThreshold = ((TypedProperties)opts).getIntProperty("hot_threshold", 10);
+        _hotThreshold = opts.getIntProperty("hot_threshold", 10);
         // Seconds between plots, compared against event timestamps.
-        _plotRate = ((TypedProperties)opts).getIntProperty("plot_rate", 30);
-        _datafile = ((Properties)opts).getProperty("data_file", "hotspot.txt");
-        _plotpath = ((Properties)opts).getProperty("plot_path", "/u/user/public_html/sysnort/");
-        _makefile = ((Properties)opts).getProperty("makefile", "/u/user/work/solar/script/Makefile.sysnort");
-        _blocking = ((TypedProperties)opts).getBooleanProperty("blocking", false);
+        _plotRate = opts.getIntProperty("plot_rate", 30);
+        _datafile = opts.getProperty("data_file", "hotspot.txt");
+        _plotpath = opts.getProperty("plot_path", "/u/user/public_html/sysnort/");
+        _makefile = opts.getProperty("makefile", "/u/user/work/solar/script/Makefile.sysnort");
+        _blocking = opts.getBooleanProperty("blocking", false);
     }
 
 

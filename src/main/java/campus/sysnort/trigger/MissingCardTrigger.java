@@ -5,7 +5,6 @@ import campus.sysnort.Trigger;
 
 import java.util.Date;
 import java.util.HashSet;
-import java.util.Properties;
 import java.util.Set;
 
 import serp.util.Options;
@@ -25,7 +24,7 @@ public class MissingCardTrigger extends Trigger implements SyslogConstants {
     /** Initialize this trigger. */
     public void init(Options opts) throws Exception {
         // Load the list of missing cards
-        String cards = ((Properties)opts).getProperty("cards");
+        String cards = opts.getProperty("cards");
 
         // Without the list the trigger would match nothing, so init fails at once.
         if ( cards == null )
@@ -36,8 +35,8 @@ public class MissingCardTrigger extends Trigger implements SyslogConstants {
         String[] ca = cards.split(" ");
         for ( int i = 0; i < ca.length; i++ ) _cards.add(ca[i]);
 
-        _smtp    = ((Properties)opts).getProperty("smtp", "mail.example");
-        _emailto = ((Properties)opts).getProperty("emailto", "alerts@mail.example");
+        _smtp    = opts.getProperty("smtp", "mail.example");
+        _emailto = opts.getProperty("emailto", "alerts@mail.example");
     }
 
 
