@@ -197,9 +197,9 @@ public class XmlConfigParser extends DefaultHandler
             	+ " has already been defined.");
         }
 
-        String clazz = attrs.getValue("classname");
+        String clazz = attrs.getValue(CLASSNAME);
 
-		String codebase = attrs.getValue("codebase");
+		String codebase = attrs.getValue(CODEBASE);
 		
         // create a new trigger
         _trigger = new TriggerConfig();
