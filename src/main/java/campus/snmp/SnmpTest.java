@@ -89,9 +89,7 @@ public class SnmpTest
 		opts.setFromCmdLine(args);
 
 		SnmpTest walker = new SnmpTest();
-		InetAddress remote = null;
-
-		remote = InetAddress.getByName(opts.getProperty("ap", "ap01.example"));
+		InetAddress remote = InetAddress.getByName(opts.getProperty("ap", "ap01.example"));
 		walker.m_startOid = opts.getProperty("oid", walker.m_startOid);
 
 		SnmpPeer peer = new SnmpPeer(remote);
@@ -99,9 +97,7 @@ public class SnmpTest
 		parms.setVersion(1);
 		parms.setReadCommunity(opts.getProperty("community", "invalid"));
 
-		SnmpSession session = null;
-
-		session = new SnmpSession(peer);
+		SnmpSession session = new SnmpSession(peer);
 		session.setDefaultHandler(walker);
 
 		// stop once the walk leaves the subtree of the start oid
