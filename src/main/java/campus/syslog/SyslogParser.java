@@ -236,8 +236,7 @@ public class SyslogParser implements SyslogConstants
 			return "[]";
 		}
 
-		field = field.trim().replaceAll(" ", "#");
-		return field;
+		return field.trim().replaceAll(" ", "#");
 	}
 
 	private final String getTimeStamp()
