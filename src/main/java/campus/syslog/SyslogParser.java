@@ -251,30 +251,30 @@ public class SyslogParser implements SyslogConstants
 
 		// month
 		if (_month.equals("Jan")) {
-			// Months are zero-based in Calendar; an unknown name leaves the month unset.
-			cal.set(Calendar.MONTH, 0);
+			// An unknown name leaves the month unset.
+			cal.set(Calendar.MONTH, Calendar.JANUARY);
 		} else if (_month.equals("Feb")) {
-			cal.set(Calendar.MONTH, 1);
+			cal.set(Calendar.MONTH, Calendar.FEBRUARY);
 		} else if (_month.equals("Mar")) {
-			cal.set(Calendar.MONTH, 2);
+			cal.set(Calendar.MONTH, Calendar.MARCH);
 		} else if (_month.equals("Apr")) {
-			cal.set(Calendar.MONTH, 3);
+			cal.set(Calendar.MONTH, Calendar.APRIL);
 		} else if (_month.equals("May")) {
-			cal.set(Calendar.MONTH, 4);
+			cal.set(Calendar.MONTH, Calendar.MAY);
 		} else if (_month.equals("Jun")) {
-			cal.set(Calendar.MONTH, 5);
+			cal.set(Calendar.MONTH, Calendar.JUNE);
 		} else if (_month.equals("Jul")) {
-			cal.set(Calendar.MONTH, 6);
+			cal.set(Calendar.MONTH, Calendar.JULY);
 		} else if (_month.equals("Aug")) {
-			cal.set(Calendar.MONTH, 7);
+			cal.set(Calendar.MONTH, Calendar.AUGUST);
 		} else if (_month.equals("Sep")) {
-			cal.set(Calendar.MONTH, 8);
+			cal.set(Calendar.MONTH, Calendar.SEPTEMBER);
 		} else if (_month.equals("Oct")) {
-			cal.set(Calendar.MONTH, 9);
+			cal.set(Calendar.MONTH, Calendar.OCTOBER);
 		} else if (_month.equals("Nov")) {
-			cal.set(Calendar.MONTH, 10);
+			cal.set(Calendar.MONTH, Calendar.NOVEMBER);
 		} else if (_month.equals("Dec")) {
-			cal.set(Calendar.MONTH, 11);
+			cal.set(Calendar.MONTH, Calendar.DECEMBER);
 		}
 
 		// time
