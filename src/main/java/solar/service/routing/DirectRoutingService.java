@@ -19,9 +19,7 @@ public class DirectRoutingService extends ManualRoutingService {
 
     public void init() throws ServiceException {
         // log under this class's own logger
-        _log = Logger.getLogger((directRoutingClass != null ? directRoutingClass
-                    : (directRoutingClass = 
-                       classForName("solar.service.routing.DirectRoutingService"))));
+        _log = Logger.getLogger(DirectRoutingService.class);
         Options config = getServiceManager().getServiceConfig(getName());
         _rtable = ((TypedProperties)config).getBooleanProperty("rtable", true);
         if (_rtable) {
@@ -40,17 +38,4 @@ public class DirectRoutingService extends ManualRoutingService {
     public Address getNextHop(Address dest) throws RoutingException {
         return dest;
     }
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    /**
-     * Holds a reference to a Class object for the current class.
-     */
-    private static Class directRoutingClass = null;
 }

@@ -5,7 +5,6 @@ import java.util.Properties;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.apache.log4j.Category;
 import org.apache.log4j.Logger;
 
 import serp.util.Options;
@@ -35,10 +34,7 @@ public class ManualRoutingService
     extends BaseService
     implements RoutingService, Cache.CacheListener, RoutingConstants {
 
-    protected Logger _log =
-        Logger.getLogger((manualRoutingClass != null ? manualRoutingClass
-                    : (manualRoutingClass = 
-                       classForName("solar.service.routing.ManualRoutingService"))));
+    protected Logger _log = Logger.getLogger(ManualRoutingService.class);
 
     protected Address _peer;          // bootstrap address, if any
     protected long _interval;         // announce interval, in millis
@@ -205,17 +201,4 @@ public class ManualRoutingService
                     dest + "]");
         return nextHop;
     }
-
-    static Class classForName(String s) {
-        try {
-            return Class.forName(s);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    /**
-     * Holds a reference to a Class object for the current class.
-     */
-    private static Class manualRoutingClass = null;
 }

@@ -4,7 +4,6 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.Properties;
 
-import org.apache.log4j.Category;
 import org.apache.log4j.Logger;
 
 import serp.util.Options;
@@ -27,9 +26,7 @@ import solar.service.rpc.comm.RequestEvent;
  * is built on top of whatever event transport is configured.
  */
 public class SolarRpcService extends BaseService implements RpcService {
-    protected static Logger _log =
-        Logger.getLogger((SolarRpcService.solarRpcClass != null ? SolarRpcService.solarRpcClass :
-                    (solarRpcClass = classForName("solar.service.rpc.SolarRpcService"))));
+    protected static Logger _log = Logger.getLogger(SolarRpcService.class);
 
     // if a service does not return a value to a client, this is sent back
     // so the caller knows that the request was actually handled
@@ -213,17 +210,4 @@ public class SolarRpcService extends BaseService implements RpcService {
 
         private final SolarRpcService owner;
     }
-    
-    static Class classForName(String s) {
-        try {
-            return Class.forName(s);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-    
-    /**
-     * Holds a reference to a Class object for the current class.
-     */
-    private static Class solarRpcClass = null;
 }
