@@ -3,7 +3,6 @@ package solar.service.routing;
 import org.apache.log4j.Logger;
 
 import serp.util.Options;
-import serp.util.TypedProperties;
 
 import solar.api.Address;
 import solar.service.ServiceException;
@@ -21,7 +20,7 @@ public class DirectRoutingService extends ManualRoutingService {
         // log under this class's own logger
         _log = Logger.getLogger(DirectRoutingService.class);
         Options config = getServiceManager().getServiceConfig(getName());
-        _rtable = ((TypedProperties)config).getBooleanProperty("rtable", true);
+        _rtable = config.getBooleanProperty("rtable", true);
         if (_rtable) {
             super.init();
         }

@@ -1,14 +1,12 @@
 package solar.service.routing;
 
 import java.util.Iterator;
-import java.util.Properties;
 import java.util.Timer;
 import java.util.TimerTask;
 
 import org.apache.log4j.Logger;
 
 import serp.util.Options;
-import serp.util.TypedProperties;
 
 import solar.api.Address;
 import solar.api.Event;
@@ -49,15 +47,15 @@ public class ManualRoutingService
     public void init() throws ServiceException {
         _routingName = getName();
         Options config = getServiceManager().getServiceConfig(getName());
-        _interval = ((TypedProperties)config).getLongProperty("interval",
+        _interval = config.getLongProperty("interval",
                     ROUTING_INTERVAL);
-        _transportName = ((Properties)config).getProperty("transport",
+        _transportName = config.getProperty("transport",
                 "transport");
 
         String peer = "";
         try {
             // get a bootstrap address to contact, if any
-            peer = ((Properties)config).getProperty("bootstrap");
+            peer = config.getProperty("bootstrap");
             if (peer != null)
                 _peer = new SocketAddress(peer);
         } catch(Exception ex) {

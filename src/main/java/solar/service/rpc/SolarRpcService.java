@@ -2,7 +2,6 @@ package solar.service.rpc;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.util.Properties;
 
 import org.apache.log4j.Logger;
 
@@ -40,7 +39,7 @@ public class SolarRpcService extends BaseService implements RpcService {
     public void init() throws ServiceException {
         _rpcName = getName();
         Options config = getServiceManager().getServiceConfig(_rpcName);
-        _transportName = ((Properties)config).getProperty("transport",
+        _transportName = config.getProperty("transport",
                 "transport");
     }
 
