@@ -12,32 +12,32 @@ import solar.service.rpc.RpcConstants;
 public class RequestEvent extends SerializedEvent implements RpcConstants {
 
     public Request getRequest() {
-        return (Request) getValue("RPC_REQUEST");
+        return (Request) getValue(RPC_REQUEST);
     }
 
     public String getHandler() {
-        return (String) getValue("RPC_HANDLER");
+        return (String) getValue(RPC_HANDLER);
     }
 
     public Id getBlock() {
-        return (Id) getValue("RPC_BLOCK");
+        return (Id) getValue(RPC_BLOCK);
     }
 
     public static boolean isRequestEvent(Event evt) {
-        return (evt.getValue("RPC_REQUEST") != null);
+        return (evt.getValue(RPC_REQUEST) != null);
     }
 
     public RequestEvent(Request request, String handler, Id block) {
         super(new Vector());
-        _attributes.add(new Attribute("RPC_REQUEST", request));
-        _attributes.add(new Attribute("RPC_HANDLER", handler));
-        _attributes.add(new Attribute("RPC_BLOCK", block));
+        _attributes.add(new Attribute(RPC_REQUEST, request));
+        _attributes.add(new Attribute(RPC_HANDLER, handler));
+        _attributes.add(new Attribute(RPC_BLOCK, block));
     }
 
     public RequestEvent(Event evt) {
         super(new Vector());
-        _attributes.add(new Attribute("RPC_REQUEST", evt.getValue("RPC_REQUEST")));
-        _attributes.add(new Attribute("RPC_HANDLER", evt.getValue("RPC_HANDLER")));
-        _attributes.add(new Attribute("RPC_BLOCK", evt.getValue("RPC_BLOCK")));
+        _attributes.add(new Attribute(RPC_REQUEST, evt.getValue(RPC_REQUEST)));
+        _attributes.add(new Attribute(RPC_HANDLER, evt.getValue(RPC_HANDLER)));
+        _attributes.add(new Attribute(RPC_BLOCK, evt.getValue(RPC_BLOCK)));
     }
 }
