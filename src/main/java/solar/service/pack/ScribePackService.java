@@ -487,7 +487,7 @@ public class ScribePackService extends BaseService
 	
     private final Object callRpc(Address dest, Request request) throws Exception {
         // Rpc calls time out after 5000 ms.
-        return _coreRpc.invoke(dest, _packName, request, 5000L);
+        return _coreRpc.invoke(dest, _packName, request, RPC_TIMEOUT);
     }
     
     private final boolean isLocal(Address dest) {
@@ -672,7 +672,7 @@ public class ScribePackService extends BaseService
 				// The request is routed to the node that scribe maps the id to. Whichever node
 				// answers becomes the root, so the stored root can change from one run to the
 				// next.
-				Address root = (Address) service._coreRpc.invoke(dest, service._packName, request, 5000L);
+				Address root = (Address) service._coreRpc.invoke(dest, service._packName, request, RPC_TIMEOUT);
 				service.addScribeRoot(_id, root);
 			}
 			catch (Exception ex) {
