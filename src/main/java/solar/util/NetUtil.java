@@ -71,8 +71,7 @@ public class NetUtil {
 
 		Class c = loader.loadClass(clazz);
 		// Needs a public no-argument constructor; a new loader is made on every call.
-		Object obj = c.newInstance();
-		return obj;
+		return c.newInstance();
 	}
 
 }

@@ -29,8 +29,7 @@ class Block {
                 throw new IllegalArgumentException("RPC block "+key+" does not exist.");
             Vector vet = new Vector(_blocks.keySet());
             int index = vet.indexOf(key);
-            Object oldkey = vet.elementAt(index);
-            return oldkey;
+            return vet.elementAt(index);
         }
     }
 
