@@ -14,7 +14,7 @@ import cern.jet.random.engine.RandomEngine;
 public class Ranlux extends RandomEngine {
 	private static final double TWOM24 = 1.0 / 16777216.0;
 	private static final double TWOM12 = 1.0 / 4096.0;
-	// Numbers kept of each block of 223, by luxury level 0 to 4.
+	// Numbers skipped after each block of 24, by luxury level 0 to 4.
 	private static final int[] NDSKIP = {0, 24, 73, 199, 365};
 
 	private double[] _seeds = new double[24];
