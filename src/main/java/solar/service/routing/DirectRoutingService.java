@@ -3,7 +3,6 @@ package solar.service.routing;
 import org.apache.log4j.Logger;
 
 import serp.util.Options;
-import serp.util.TypedProperties;
 
 import solar.api.Address;
 import solar.service.ServiceException;
@@ -19,11 +18,9 @@ public class DirectRoutingService extends ManualRoutingService {
 
     public void init() throws ServiceException {
         // log under this class's own logger
-        _log = Logger.getLogger((directRoutingClass != null ? directRoutingClass
-                    : (directRoutingClass = 
-                       classForName("solar.service.routing.DirectRoutingService"))));
+        _log = Logger.getLogger(DirectRoutingService.class);
         Options config = getServiceManager().getServiceConfig(getName());
-        _rtable = ((TypedProperties)config).getBooleanProperty("rtable", true);
+        _rtable = config.getBooleanProperty("rtable", true);
         if (_rtable) {
             super.init();
         }
@@ -40,17 +37,4 @@ public class DirectRoutingService extends ManualRoutingService {
     public Address getNextHop(Address dest) throws RoutingException {
         return dest;
     }
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    /**
-     * Holds a reference to a Class object for the current class.
-     */
-    private static Class directRoutingClass = null;
 }

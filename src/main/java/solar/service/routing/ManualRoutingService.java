@@ -1,15 +1,12 @@
 package solar.service.routing;
 
 import java.util.Iterator;
-import java.util.Properties;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.apache.log4j.Category;
 import org.apache.log4j.Logger;
 
 import serp.util.Options;
-import serp.util.TypedProperties;
 
 import solar.api.Address;
 import solar.api.Event;
@@ -35,10 +32,7 @@ public class ManualRoutingService
     extends BaseService
     implements RoutingService, Cache.CacheListener, RoutingConstants {
 
-    protected Logger _log =
-        Logger.getLogger((manualRoutingClass != null ? manualRoutingClass
-                    : (manualRoutingClass = 
-                       classForName("solar.service.routing.ManualRoutingService"))));
+    protected Logger _log = Logger.getLogger(ManualRoutingService.class);
 
     protected Address _peer;          // bootstrap address, if any
     protected long _interval;         // announce interval, in millis
@@ -53,15 +47,15 @@ public class ManualRoutingService
     public void init() throws ServiceException {
         _routingName = getName();
         Options config = getServiceManager().getServiceConfig(getName());
-        _interval = ((TypedProperties)config).getLongProperty("interval",
+        _interval = config.getLongProperty("interval",
                     ROUTING_INTERVAL);
-        _transportName = ((Properties)config).getProperty("transport",
+        _transportName = config.getProperty("transport",
                 "transport");
 
         String peer = "";
         try {
             // get a bootstrap address to contact, if any
-            peer = ((Properties)config).getProperty("bootstrap");
+            peer = config.getProperty("bootstrap");
             if (peer != null)
                 _peer = new SocketAddress(peer);
         } catch(Exception ex) {
@@ -205,17 +199,4 @@ public class ManualRoutingService
                     dest + "]");
         return nextHop;
     }
-
-    static Class classForName(String s) {
-        try {
-            return Class.forName(s);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    /**
-     * Holds a reference to a Class object for the current class.
-     */
-    private static Class manualRoutingClass = null;
 }

@@ -2,9 +2,7 @@ package solar.service.rpc;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.util.Properties;
 
-import org.apache.log4j.Category;
 import org.apache.log4j.Logger;
 
 import serp.util.Options;
@@ -27,9 +25,7 @@ import solar.service.rpc.comm.RequestEvent;
  * is built on top of whatever event transport is configured.
  */
 public class SolarRpcService extends BaseService implements RpcService {
-    protected static Logger _log =
-        Logger.getLogger((SolarRpcService.solarRpcClass != null ? SolarRpcService.solarRpcClass :
-                    (solarRpcClass = classForName("solar.service.rpc.SolarRpcService"))));
+    protected static Logger _log = Logger.getLogger(SolarRpcService.class);
 
     // if a service does not return a value to a client, this is sent back
     // so the caller knows that the request was actually handled
@@ -43,7 +39,7 @@ public class SolarRpcService extends BaseService implements RpcService {
     public void init() throws ServiceException {
         _rpcName = getName();
         Options config = getServiceManager().getServiceConfig(_rpcName);
-        _transportName = ((Properties)config).getProperty("transport",
+        _transportName = config.getProperty("transport",
                 "transport");
     }
 
@@ -213,17 +209,4 @@ public class SolarRpcService extends BaseService implements RpcService {
 
         private final SolarRpcService owner;
     }
-    
-    static Class classForName(String s) {
-        try {
-            return Class.forName(s);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-    
-    /**
-     * Holds a reference to a Class object for the current class.
-     */
-    private static Class solarRpcClass = null;
 }
