@@ -21,10 +21,7 @@ import solar.service.routing.RoutingService;
 public class BaseTransportService extends BaseService 
     implements TransportService, TransportListener {
 
-    protected Logger _log = Logger.getLogger ((baseTransportServiceClass != null)
-        ? baseTransportServiceClass
-        : (baseTransportServiceClass = 
-              classForName("solar.service.transport.BaseTransportService")));
+    protected Logger _log = Logger.getLogger(BaseTransportService.class);
 
     protected Transport _transport;
     protected RoutingService _routing;
@@ -39,8 +36,6 @@ public class BaseTransportService extends BaseService
      * The applications control communications with its peers.
      */
     protected List _listeners = new Vector();
-
-    private static Class baseTransportServiceClass;
 
     /**
      * Add the specified TransportListener to this transport service.
@@ -209,13 +204,5 @@ public class BaseTransportService extends BaseService
         assertInited();
 
         doSend(adu, dest, multiplex);
-    }
-
-    static Class classForName(String s) {
-        try { 
-            return Class.forName(s);
-        } catch (ClassNotFoundException e) { 
-            throw new NoClassDefFoundError(e.getMessage()); 
-        }
     }
 }

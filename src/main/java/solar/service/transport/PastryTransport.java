@@ -18,12 +18,7 @@ import solar.api.Id;
 
 public class PastryTransport extends CommonAPIAppl implements Transport {
 
-    private static Class pastryTransportClass;
-
-    protected static Logger _log = Logger.getLogger ((pastryTransportClass != null)
-        ? pastryTransportClass
-        : (pastryTransportClass = 
-              classForName("solar.service.transport.PastryTransport")));
+    protected static Logger _log = Logger.getLogger(PastryTransport.class);
 
     protected static Address _maddr = new MultiplexAddress();
 
@@ -214,14 +209,6 @@ public class PastryTransport extends CommonAPIAppl implements Transport {
         } catch (Exception ex) {
             ex.printStackTrace();
             _log.error(ex);
-        }
-    }
-
-    static Class classForName(String s) {
-        try { 
-            return Class.forName(s);
-        } catch (ClassNotFoundException e) { 
-            throw new NoClassDefFoundError(e.getMessage()); 
         }
     }
 

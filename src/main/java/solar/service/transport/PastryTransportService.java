@@ -26,14 +26,9 @@ public class PastryTransportService extends BaseTransportService
     protected boolean _debug = false;
     protected boolean _serialize = true;
 
-    private static Class pastryTransportServiceClass;
-
     public void init() throws ServiceException {
 
-        _log = Logger.getLogger ((pastryTransportServiceClass != null)
-            ? pastryTransportServiceClass
-            : (pastryTransportServiceClass = 
-                  classForName("solar.service.transport.PastryTransportService")));
+        _log = Logger.getLogger(PastryTransportService.class);
 
         try {
             Options config =
@@ -125,14 +120,6 @@ public class PastryTransportService extends BaseTransportService
             return new PastryObjectTransport(node);
         } else {
             return new PastryTransport(node);
-        }
-    }
-
-    static Class classForName(String s) {
-        try { 
-            return Class.forName(s);
-        } catch (ClassNotFoundException e) { 
-            throw new NoClassDefFoundError(e.getMessage()); 
         }
     }
 
