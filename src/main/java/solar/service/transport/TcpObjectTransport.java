@@ -28,8 +28,7 @@ public class TcpObjectTransport extends TcpTransport {
      */
     public TcpObjectTransport(int port) throws Exception {
         super(port);
-        _log = Logger.getLogger((tcpObjectTransportClass != null ? tcpObjectTransportClass
-                : (tcpObjectTransportClass = classForName("solar.service.transport.TcpObjectTransport"))));
+        _log = Logger.getLogger(TcpObjectTransport.class);
     }
 
     /**
@@ -37,8 +36,7 @@ public class TcpObjectTransport extends TcpTransport {
      */
     public TcpObjectTransport(String hostname, int port) throws Exception {
         super(hostname, port);
-        _log = Logger.getLogger((tcpObjectTransportClass != null ? tcpObjectTransportClass
-                : (tcpObjectTransportClass = classForName("solar.service.transport.TcpObjectTransport"))));
+        _log = Logger.getLogger(TcpObjectTransport.class);
     }
 
     /**
@@ -74,16 +72,6 @@ public class TcpObjectTransport extends TcpTransport {
             conn.send(adu, header);
         } catch (Exception ex) {
             throw new TransportException("Error sending TCP data.", ex);
-        }
-    }
-
-    private static Class tcpObjectTransportClass;
-
-    static Class classForName(String s) {
-        try {
-            return Class.forName(s);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }

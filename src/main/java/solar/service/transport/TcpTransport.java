@@ -269,8 +269,7 @@ public class TcpTransport implements Transport, Runnable {
      * Creates an instance of this class and binds to a local port.
      */
     public TcpTransport(int port) throws Exception {
-        _log = Logger.getLogger((tcpTransportClass != null ? tcpTransportClass
-                : (tcpTransportClass = classForName("solar.service.transport.TcpTransport"))));
+        _log = Logger.getLogger(TcpTransport.class);
         _port = port;
         _flows = new Hashtable();
         start();
@@ -280,21 +279,10 @@ public class TcpTransport implements Transport, Runnable {
      * Creates an instance of this class and binds to a local port.
      */
     public TcpTransport(String hostname, int port) throws Exception {
-        _log = Logger.getLogger((tcpTransportClass != null ? tcpTransportClass
-                : (tcpTransportClass = classForName("solar.service.transport.TcpTransport"))));
+        _log = Logger.getLogger(TcpTransport.class);
         _hostname = hostname;
         _port = port;
         _flows = new Hashtable();
         start();
-    }
-
-    private static Class tcpTransportClass;
-
-    static Class classForName(String s) {
-        try {
-            return Class.forName(s);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

@@ -15,8 +15,7 @@ import solar.service.ServiceException;
 public class TcpTransportService extends BaseTransportService implements TransportConstants {
 
     public void init() throws ServiceException {
-        _log = Logger.getLogger((tcpTransportServiceClass != null ? tcpTransportServiceClass
-                : (tcpTransportServiceClass = classForName("solar.service.transport.TcpTransportService"))));
+        _log = Logger.getLogger(TcpTransportService.class);
         try {
             Options config = getServiceManager().getServiceConfig(getName());
             String hostname = config.getProperty("hostname");
@@ -39,15 +38,5 @@ public class TcpTransportService extends BaseTransportService implements Transpo
 
     public void initDependents() throws ServiceException {
         super.initDependents();
-    }
-
-    private static Class tcpTransportServiceClass;
-
-    static Class classForName(String s) {
-        try {
-            return Class.forName(s);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }
