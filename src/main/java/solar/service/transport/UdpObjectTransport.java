@@ -28,8 +28,7 @@ public class UdpObjectTransport extends UdpTransport
    */
   public UdpObjectTransport() throws Exception {
     super();
-    _log = Logger.getLogger((udpObjectTransportClass != null ? udpObjectTransportClass
-        : (udpObjectTransportClass = classForName("solar.service.transport.UdpObjectTransport"))));
+    _log = Logger.getLogger(UdpObjectTransport.class);
   }
 
   /**
@@ -37,8 +36,7 @@ public class UdpObjectTransport extends UdpTransport
    */
   public UdpObjectTransport(int port) throws Exception {
     super(port);
-    _log = Logger.getLogger((udpObjectTransportClass != null ? udpObjectTransportClass
-        : (udpObjectTransportClass = classForName("solar.service.transport.UdpObjectTransport"))));
+    _log = Logger.getLogger(UdpObjectTransport.class);
   }
 
   /**
@@ -46,8 +44,7 @@ public class UdpObjectTransport extends UdpTransport
    */
   public UdpObjectTransport(String hostname, int port) throws Exception {
     super(hostname, port);
-    _log = Logger.getLogger((udpObjectTransportClass != null ? udpObjectTransportClass
-        : (udpObjectTransportClass = classForName("solar.service.transport.UdpObjectTransport"))));
+    _log = Logger.getLogger(UdpObjectTransport.class);
   }
 
   public void send(byte[] data, Address dest) throws TransportException {
@@ -116,14 +113,4 @@ public class UdpObjectTransport extends UdpTransport
       }
     }
   }
-
-  private static Class udpObjectTransportClass;
-
-  static Class classForName(String s) {
-  try {
-    return Class.forName(s);
-  } catch (ClassNotFoundException e) {
-    throw new NoClassDefFoundError(e.getMessage());
-  }
-}
 }

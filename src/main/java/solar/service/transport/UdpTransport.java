@@ -253,14 +253,6 @@ public class UdpTransport
 	}
     }
 
-    // Loads a class by name.
-    static Class classForName(String s) {
-        try { return Class.forName(s); }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
     public UdpTransport()
 	throws Exception {
 	this(null, 0);
@@ -273,16 +265,9 @@ public class UdpTransport
 
     public UdpTransport(String hostname, int port)
 	throws Exception {
-	// The Class object is looked up once and cached in udpTransportClass.
-	_log = Logger.getLogger((udpTransportClass != null)
-				? udpTransportClass
-				: (udpTransportClass = 
-				   classForName("solar.service.transport." + 
-						"UdpTransport")));
+	_log = Logger.getLogger(UdpTransport.class);
 	_hostname = hostname;
 	_port = port;
 	start();
     }
-
-    private static Class udpTransportClass;
 }

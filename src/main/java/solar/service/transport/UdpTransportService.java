@@ -19,12 +19,7 @@ public class UdpTransportService
      */
     public void init()
 	throws ServiceException {
-	// The Class object is looked up once and cached in a static field.
-	_log = Logger.getLogger((udpTransportServiceClass != null)
-				? udpTransportServiceClass
-				: (udpTransportServiceClass = 
-				   classForName("solar.service.transport." + 
-						"UdpTransportService")));
+	_log = Logger.getLogger(UdpTransportService.class);
 
 	try {
 	    Options config = getServiceManager().getServiceConfig(getName());    
@@ -53,14 +48,4 @@ public class UdpTransportService
 	throws ServiceException {
 	super.initDependents();
     }
-
-    // Loads a class by name.
-    static Class classForName(String s) {
-        try { return Class.forName(s); }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    private static Class udpTransportServiceClass;
 }
