@@ -18,7 +18,7 @@ public class AddressFactory {
 
         int encoding = bytes[offset];
         switch (encoding) {
-            case 1: // socket address
+            case TransportConstants.SOCKET_ADDRESS:
                 String str = new String(bytes, offset + 1, len - 1);
                 try {
                     ret = new SocketAddress(str);
@@ -27,7 +27,7 @@ public class AddressFactory {
                 }
 
                 break;
-            case 2: // pastry address
+            case TransportConstants.PASTRY_ADDRESS:
                 byte[] id = new byte[len - 1];
                 System.arraycopy(bytes, offset + 1, id, 0, len - 1);
 

@@ -54,7 +54,7 @@ public class PastryAddress implements Address {
      * Return the encoding for this address.
      */
     public int getEncoding() {
-        return 2;
+        return TransportConstants.PASTRY_ADDRESS;
     }
 
     /**

@@ -63,7 +63,7 @@ public class SocketAddress implements Address {
      * Return the encoding for this address.
      */
     public int getEncoding() {
-        return 1;
+        return TransportConstants.SOCKET_ADDRESS;
     }
 
     /**
