@@ -21,7 +21,7 @@ import solar.service.ServiceException;
 public class PastryTransportService extends BaseTransportService
     implements TransportConstants {
 
-    protected int _port = 5009;
+    protected int _port = TRANSPORT_PASTRY_PORT;
     protected String _protocol = null;
     protected boolean _debug = false;
     protected boolean _serialize = true;
@@ -35,7 +35,7 @@ public class PastryTransportService extends BaseTransportService
                 getServiceManager().getServiceConfig(getName());
 
             _port = ((TypedProperties)config).getIntProperty("port",
-                5009);
+                TRANSPORT_PASTRY_PORT);
 
             _protocol = config.getProperty("protocol",
                 "wire");
@@ -60,7 +60,7 @@ public class PastryTransportService extends BaseTransportService
                 _transport = getPastryTransport(null);
             } else {
                 bootstrapS = (bootstrapS.indexOf(":") == -1)
-                    ? bootstrapS + ":" + Integer.toString(5009)
+                    ? bootstrapS + ":" + Integer.toString(TRANSPORT_PASTRY_PORT)
                     : bootstrapS;
 
                 bootstrap = new SocketAddress(bootstrapS);

@@ -25,7 +25,7 @@ public class UdpTransportService
 	    Options config = getServiceManager().getServiceConfig(getName());    
 	    String hostname = config.getProperty("hostname");
 	    // Defaults to port 5460. A null hostname binds on all interfaces.
-	    int port = config.getIntProperty("port", 5460);
+	    int port = config.getIntProperty("port", TRANSPORT_UDP_PORT);
 	    boolean serialize = config.getBooleanProperty("serialize", true);
 	    // serialize defaults to true. The ADU factory is passed on only to the plain UdpTransport,
 	    // not to UdpObjectTransport.
