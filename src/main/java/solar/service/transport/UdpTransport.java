@@ -203,9 +203,9 @@ public class UdpTransport
     public void run() {
 	// Datagrams longer than 32768 bytes are cut to the buffer size, and their length check then
 	// fails.
-	byte[] ret = new byte[32768];
+	byte[] ret = new byte[TRANSPORT_UDP_MSS];
 	DatagramPacket dp =
-	    new DatagramPacket(ret, 32768);
+	    new DatagramPacket(ret, TRANSPORT_UDP_MSS);
 
 	while (true) {
 	    try {
