@@ -11,7 +11,6 @@ import rice.pastry.dist.NewDistPastryNodeFactory;
 import rice.pastry.standard.IPNodeIdFactory;
 
 import serp.util.Options;
-import serp.util.TypedProperties;
 
 import solar.service.ServiceException;
 
@@ -34,16 +33,16 @@ public class PastryTransportService extends BaseTransportService
             Options config =
                 getServiceManager().getServiceConfig(getName());
 
-            _port = ((TypedProperties)config).getIntProperty("port",
+            _port = config.getIntProperty("port",
                 TRANSPORT_PASTRY_PORT);
 
             _protocol = config.getProperty("protocol",
                 "wire");
 
-            _debug = ((TypedProperties)config).getBooleanProperty(
+            _debug = config.getBooleanProperty(
                     "debug", false);
 
-            _serialize = ((TypedProperties)config).getBooleanProperty(
+            _serialize = config.getBooleanProperty(
                     "serialize", true);
 
             // Setup pastry debugging..
