@@ -68,7 +68,6 @@ class TcpConnection implements Runnable {
     }
 
     public SocketAddress receivePeerAddress() throws Exception {
-        int len = 0;
         byte[] cookie = new byte[COOKIE.length];
         initCookie(cookie);
         _in.readFully(cookie, 0, cookie.length);
