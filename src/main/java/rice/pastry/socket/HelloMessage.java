@@ -3,7 +3,6 @@ package rice.pastry.socket;
 import java.net.InetSocketAddress;
 
 import rice.pastry.NodeId;
-import rice.pastry.PastryNode;
 import rice.pastry.wire.messaging.socket.SocketCommandMessage;
 
 /**
@@ -67,8 +66,8 @@ public class HelloMessage extends SocketCommandMessage {
    *
    */
   public HelloMessage(SocketPastryNode pn, NodeId dest) {
-    this.address = ((SocketNodeHandle) (((PastryNode) pn).getLocalHandle())).getAddress();
-    this.nodeId = ((PastryNode) pn).getNodeId();
+    this.address = ((SocketNodeHandle) pn.getLocalHandle()).getAddress();
+    this.nodeId = pn.getNodeId();
     this.dest = dest;
   }
 

@@ -3,7 +3,6 @@ package rice.pastry.socket;
 import java.net.InetSocketAddress;
 
 import rice.pastry.NodeId;
-import rice.pastry.PastryNode;
 import rice.pastry.wire.messaging.socket.SocketCommandMessage;
 
 /**
@@ -57,8 +56,8 @@ public class HelloResponseMessage extends SocketCommandMessage {
    *
    */
   public HelloResponseMessage(SocketPastryNode pn, NodeId dest) {
-    this.address = ((SocketNodeHandle) (((PastryNode) pn).getLocalHandle())).getAddress();
-    this.nodeId = ((PastryNode) pn).getNodeId();
+    this.address = ((SocketNodeHandle) pn.getLocalHandle()).getAddress();
+    this.nodeId = pn.getNodeId();
     this.dest = dest;
   }
 

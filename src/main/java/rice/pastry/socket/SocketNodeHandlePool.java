@@ -5,7 +5,6 @@ import java.util.Iterator;
 
 import rice.pastry.Log;
 import rice.pastry.NodeId;
-import rice.pastry.PastryNode;
 import rice.pastry.dist.DistNodeHandle;
 import rice.pastry.dist.DistNodeHandlePool;
 
@@ -51,7 +50,7 @@ public class SocketNodeHandlePool extends DistNodeHandlePool {
    */
   private final void debug(String s) {
     if (Log.ifp(6))
-      System.out.println(((PastryNode) pastryNode).getNodeId() + " (P): " + s);
+      System.out.println(pastryNode.getNodeId() + " (P): " + s);
   }
 
   /**
