@@ -31,9 +31,7 @@ public class SocketNodeHandlePool extends DistNodeHandlePool {
       handle.setIsInPool(false);
     }
 
-    DistNodeHandle response = (DistNodeHandle) handles.get(handle.getNodeId());
-
-    return response;
+    return (DistNodeHandle) handles.get(handle.getNodeId());
   }
 
   /**
