@@ -54,7 +54,7 @@ public class PastryObjectTransport extends PastryTransport {
         PastryMessage msg = new PastryMessage(adu, _maddr);
 
         Header header = new Header(multiplex);
-        header.setSource(super._laddr);
+        header.setSource(_laddr);
         header.setDestination(dest);
         msg.setHeader(header);
 
