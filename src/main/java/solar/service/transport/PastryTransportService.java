@@ -11,7 +11,6 @@ import rice.pastry.dist.NewDistPastryNodeFactory;
 import rice.pastry.standard.IPNodeIdFactory;
 
 import serp.util.Options;
-import serp.util.TypedProperties;
 
 import solar.service.ServiceException;
 
@@ -21,34 +20,29 @@ import solar.service.ServiceException;
 public class PastryTransportService extends BaseTransportService
     implements TransportConstants {
 
-    protected int _port = 5009;
+    protected int _port = TRANSPORT_PASTRY_PORT;
     protected String _protocol = null;
     protected boolean _debug = false;
     protected boolean _serialize = true;
 
-    private static Class pastryTransportServiceClass;
-
     public void init() throws ServiceException {
 
-        _log = Logger.getLogger ((pastryTransportServiceClass != null)
-            ? pastryTransportServiceClass
-            : (pastryTransportServiceClass = 
-                  classForName("solar.service.transport.PastryTransportService")));
+        _log = Logger.getLogger(PastryTransportService.class);
 
         try {
             Options config =
                 getServiceManager().getServiceConfig(getName());
 
-            _port = ((TypedProperties)config).getIntProperty("port",
-                5009);
+            _port = config.getIntProperty("port",
+                TRANSPORT_PASTRY_PORT);
 
             _protocol = config.getProperty("protocol",
                 "wire");
 
-            _debug = ((TypedProperties)config).getBooleanProperty(
+            _debug = config.getBooleanProperty(
                     "debug", false);
 
-            _serialize = ((TypedProperties)config).getBooleanProperty(
+            _serialize = config.getBooleanProperty(
                     "serialize", true);
 
             // Setup pastry debugging..
@@ -65,7 +59,7 @@ public class PastryTransportService extends BaseTransportService
                 _transport = getPastryTransport(null);
             } else {
                 bootstrapS = (bootstrapS.indexOf(":") == -1)
-                    ? bootstrapS + ":" + Integer.toString(5009)
+                    ? bootstrapS + ":" + Integer.toString(TRANSPORT_PASTRY_PORT)
                     : bootstrapS;
 
                 bootstrap = new SocketAddress(bootstrapS);
@@ -125,14 +119,6 @@ public class PastryTransportService extends BaseTransportService
             return new PastryObjectTransport(node);
         } else {
             return new PastryTransport(node);
-        }
-    }
-
-    static Class classForName(String s) {
-        try { 
-            return Class.forName(s);
-        } catch (ClassNotFoundException e) { 
-            throw new NoClassDefFoundError(e.getMessage()); 
         }
     }
 

@@ -203,9 +203,9 @@ public class UdpTransport
     public void run() {
 	// Datagrams longer than 32768 bytes are cut to the buffer size, and their length check then
 	// fails.
-	byte[] ret = new byte[32768];
+	byte[] ret = new byte[TRANSPORT_UDP_MSS];
 	DatagramPacket dp =
-	    new DatagramPacket(ret, 32768);
+	    new DatagramPacket(ret, TRANSPORT_UDP_MSS);
 
 	while (true) {
 	    try {
@@ -253,14 +253,6 @@ public class UdpTransport
 	}
     }
 
-    // Loads a class by name.
-    static Class classForName(String s) {
-        try { return Class.forName(s); }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
     public UdpTransport()
 	throws Exception {
 	this(null, 0);
@@ -273,16 +265,9 @@ public class UdpTransport
 
     public UdpTransport(String hostname, int port)
 	throws Exception {
-	// The Class object is looked up once and cached in udpTransportClass.
-	_log = Logger.getLogger((udpTransportClass != null)
-				? udpTransportClass
-				: (udpTransportClass = 
-				   classForName("solar.service.transport." + 
-						"UdpTransport")));
+	_log = Logger.getLogger(UdpTransport.class);
 	_hostname = hostname;
 	_port = port;
 	start();
     }
-
-    private static Class udpTransportClass;
 }

@@ -19,18 +19,13 @@ public class UdpTransportService
      */
     public void init()
 	throws ServiceException {
-	// The Class object is looked up once and cached in a static field.
-	_log = Logger.getLogger((udpTransportServiceClass != null)
-				? udpTransportServiceClass
-				: (udpTransportServiceClass = 
-				   classForName("solar.service.transport." + 
-						"UdpTransportService")));
+	_log = Logger.getLogger(UdpTransportService.class);
 
 	try {
 	    Options config = getServiceManager().getServiceConfig(getName());    
 	    String hostname = config.getProperty("hostname");
 	    // Defaults to port 5460. A null hostname binds on all interfaces.
-	    int port = config.getIntProperty("port", 5460);
+	    int port = config.getIntProperty("port", TRANSPORT_UDP_PORT);
 	    boolean serialize = config.getBooleanProperty("serialize", true);
 	    // serialize defaults to true. The ADU factory is passed on only to the plain UdpTransport,
 	    // not to UdpObjectTransport.
@@ -53,14 +48,4 @@ public class UdpTransportService
 	throws ServiceException {
 	super.initDependents();
     }
-
-    // Loads a class by name.
-    static Class classForName(String s) {
-        try { return Class.forName(s); }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    private static Class udpTransportServiceClass;
 }
