@@ -15,13 +15,11 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.util.Hashtable;
 import java.util.Iterator;
-import java.util.Properties;
 
 import org.apache.log4j.Logger;
 import org.sellelia.muffin.CompassMain;
 
 import serp.util.Options;
-import serp.util.TypedProperties;
 
 import solar.service.BaseService;
 import solar.service.ServiceException;
@@ -62,17 +60,16 @@ public class CompassService extends BaseService implements Runnable
     public void init()
              throws ServiceException
     {
-        // Every key below is read from this service's own config; casting to Properties and
-        // TypedProperties means the Options object must be both.
+        // Every key below is read from this service's own config.
         Options opts = getServiceManager().getServiceConfig(getName());
 
         try {
-            _needparse = ((TypedProperties)opts).getBooleanProperty("syslogparser", false);
-            _mappath = ((Properties)opts).getProperty("mappath");
-            _community = ((Properties)opts).getProperty("community");
-            _sysloghost = ((Properties)opts).getProperty("sysloghost");
-            _syslogport = ((TypedProperties)opts).getIntProperty("syslogport");
-            _snmpscript = ((Properties)opts).getProperty("snmpscript");
+            _needparse = opts.getBooleanProperty("syslogparser", false);
+            _mappath = opts.getProperty("mappath");
+            _community = opts.getProperty("community");
+            _sysloghost = opts.getProperty("sysloghost");
+            _syslogport = opts.getIntProperty("syslogport");
+            _snmpscript = opts.getProperty("snmpscript");
             // The SNMP locator, campus map and syslog reader thread start only when all four
             // settings are present; otherwise _snmploc and _map stay null and IP lookups skip the
             // SNMP step.
@@ -91,7 +88,7 @@ public class CompassService extends BaseService implements Runnable
 
         // The IP location file is required even when SNMP is off, and addIpLocation later rewrites
         // this same file.
-        _locfile = ((Properties)opts).getProperty("iplocator");
+        _locfile = opts.getProperty("iplocator");
         if (_locfile == null) {
             throw new ServiceException("Fail to init: iplocator not specified.");
         }
