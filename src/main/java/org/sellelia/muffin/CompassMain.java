@@ -4,8 +4,6 @@ import java.net.InetAddress;
 
 import org.sellelia.util.ThreadPool;
 
-import serp.util.TypedProperties;
-
 /**
  * This class is an interface between Compass and Muffin, which is an HTTP proxy.
  *
@@ -24,7 +22,7 @@ public class CompassMain {
         // The user directory is checked and configurations scanned before default.conf is chosen,
         // so the choice is made from the scanned set.
         Main.configs = new Configuration();
-        ((Prefs)Main.configs).checkUserDirectory();
+        Main.configs.checkUserDirectory();
         Main.configs.scan();
 
         String defaultConfig = "default.conf";
@@ -34,7 +32,7 @@ public class CompassMain {
         String defaultProps = "muffin.props";
         Main.options = new Options(defaultProps);
         // The GUI is disabled unless "nogui" is set to false
-        ((Prefs)Main.options).putBoolean("muffin.noWindow", ((TypedProperties)opts).getBooleanProperty("nogui", true));
+        Main.options.putBoolean("muffin.noWindow", opts.getBooleanProperty("nogui", true));
 
         // Options are synced before Main starts, so it reads the noWindow value set above.
         Main.options.sync();
