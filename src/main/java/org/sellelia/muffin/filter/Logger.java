@@ -9,7 +9,6 @@ import java.security.SecureRandom;
 import org.sellelia.muffin.Filter;
 import org.sellelia.muffin.FilterFactory;
 import org.sellelia.muffin.FilterManager;
-import org.sellelia.muffin.Message;
 import org.sellelia.muffin.Prefs;
 import org.sellelia.muffin.Reply;
 import org.sellelia.muffin.Request;
@@ -55,7 +54,7 @@ public class Logger implements FilterFactory {
     sb.append(reply.getProtocol()+SEPARATOR);                         // reply_proto
     sb.append(reply.getStatusCode()+SEPARATOR);                       // reply_code
     sb.append(reply.getContentType()+SEPARATOR);                      // mime_type
-    sb.append(((Message)reply).getHeaderField("Content-length"));     // content_len
+    sb.append(reply.getHeaderField("Content-length"));                // content_len
 
     _log.println(sb.toString());
     _log.flush();
