@@ -1,6 +1,5 @@
 package campus.compass;
 
-import com.meterware.httpunit.WebClient;
 import com.meterware.httpunit.WebConversation;
 import com.meterware.httpunit.WebForm;
 import com.meterware.httpunit.WebResponse;
@@ -33,7 +32,7 @@ public class ZipCodeSource
 		// create a client connection
 		WebConversation wc = new WebConversation();
 
-		WebResponse wp = ((WebClient)wc).getResponse(ipLocator);
+		WebResponse wp = wc.getResponse(ipLocator);
 		WebForm form = wp.getFormWithName("ctystzip");
 		form.setParameter("ctystzip", city + " " + state);
 		wp = form.submit();		
@@ -71,7 +70,7 @@ public class ZipCodeSource
 		// create a client connection
 		WebConversation wc = new WebConversation();
 
-		WebResponse wp = ((WebClient)wc).getResponse(ipLocator);
+		WebResponse wp = wc.getResponse(ipLocator);
 		WebForm form = wp.getFormWithName("ctystzip");
 		form.setParameter("ctystzip", zipcode);
 		wp = form.submit();		
