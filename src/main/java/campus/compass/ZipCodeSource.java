@@ -27,12 +27,12 @@ public class ZipCodeSource
 		if(ret != null)
 			return ret;
 		
-		String ipLocator = "http://www.cedar.buffalo.edu/AdServ/zip-search.html";
+		String zipSearch = "http://www.cedar.buffalo.edu/AdServ/zip-search.html";
 
 		// create a client connection
 		WebConversation wc = new WebConversation();
 
-		WebResponse wp = wc.getResponse(ipLocator);
+		WebResponse wp = wc.getResponse(zipSearch);
 		WebForm form = wp.getFormWithName("ctystzip");
 		form.setParameter("ctystzip", city + " " + state);
 		wp = form.submit();		
@@ -65,12 +65,12 @@ public class ZipCodeSource
 		if(region != null)
 			return region;
 
-		String ipLocator = "http://www.cedar.buffalo.edu/AdServ/zip-search.html";
+		String zipSearch = "http://www.cedar.buffalo.edu/AdServ/zip-search.html";
 
 		// create a client connection
 		WebConversation wc = new WebConversation();
 
-		WebResponse wp = wc.getResponse(ipLocator);
+		WebResponse wp = wc.getResponse(zipSearch);
 		WebForm form = wp.getFormWithName("ctystzip");
 		form.setParameter("ctystzip", zipcode);
 		wp = form.submit();		
