@@ -10,10 +10,9 @@ import org.sellelia.util.ThreadPool;
  */
 public class CompassMain {
     public CompassMain(serp.util.Options opts) {
-        String host = null;
         try {
             // Sets Main.host, falling back to the loopback address when the local name cannot be
-            // resolved. The local variable host is left unused.
+            // resolved.
             Main.host = InetAddress.getLocalHost().getHostName();
         } catch (Exception ex) {
             Main.host = "127.0.0.1";
