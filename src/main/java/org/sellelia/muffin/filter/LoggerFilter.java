@@ -23,8 +23,6 @@ public class LoggerFilter implements RequestFilter, ReplyFilter {
   }
 
   public void filter(Request request) throws FilterException {
-    String msg = "";
-
     if (_request != null) {
       try {
         _logger.log(_request, _requestTime, null);
