@@ -230,8 +230,7 @@ public class CompassFilter implements ContentFilter {
             .append("bgcolor="+COMPASS_COLOR+"><tr>\n");
         ret.append(getGoogleTab());
         ret.append("<td align=right bgcolor="+COMPASS_COLOR+" nowrap>&nbsp;\n");
-        ret.append(new StringBuffer().append("<font size=-1 color=#ffffff>").
-                   append(loc).append(".</font></a></td>\n").toString());
+        ret.append("<font size=-1 color=#ffffff>"+loc+".</font></a></td>\n");
         ret.append("</tr>");
 
         return ret.toString();
@@ -248,15 +247,9 @@ public class CompassFilter implements ContentFilter {
             ret.append("<tr><td bgcolor=ffffff nowrap ")
                 .append("colspan=2><font size=-1>");
             ret.append("&nbsp;Info: You are using access point [");
-            ret.append(new StringBuffer().
-                       append(apstat.getApName()).
-                       append("], which has been up for [").toString());
-            ret.append(new StringBuffer().
-                       append(apstat.getUpTime()).
-                       append("] and there are [").toString());
-            ret.append(new StringBuffer().
-                       append(Integer.toString(apstat.getNumClients())).
-                       append("] clients associated.").toString());
+            ret.append(apstat.getApName()+"], which has been up for [");
+            ret.append(apstat.getUpTime()+"] and there are [");
+            ret.append(Integer.toString(apstat.getNumClients())+"] clients associated.");
             ret.append("</font></td></tr>");
 
             return ret.toString();
@@ -272,27 +265,18 @@ public class CompassFilter implements ContentFilter {
         if ( loc instanceof Building ) {
             Building bd = (Building)loc;
             if ( bd.getName() != null ) {
-                sb.append(new StringBuffer().append(bd.getNameHtml()).append(" ").
-                          toString());
+                sb.append(bd.getNameHtml()+" ");
             } else if ( bd.getStreet() != null ) {
-                sb.append(new StringBuffer().append(bd.getStreet()).append(" ").
-                          toString());
+                sb.append(bd.getStreet()+" ");
             } else if ( _clientAp != null ) {
-                sb.append(new StringBuffer().append(_clientAp).append(" ").
-                          toString());
+                sb.append(_clientAp+" ");
             }
         }
-        sb.append(new StringBuffer().append(loc.getCityHtml()).append(" ").
-                   toString());
-        sb.append(new StringBuffer().append(loc.getState()).append(" ").
-                   toString());
-        sb.append(new StringBuffer().append(loc.getCountry()).append(" ").
-                   toString());
-        sb.append(new StringBuffer().append(loc.getZipCode()).append(" ").
-                   toString());
-        sb.append(new StringBuffer().append("(Certainty: ").
-                   append(Double.toString(loc.getCertainty()/100.0)).
-                   append(")").toString());
+        sb.append(loc.getCityHtml()+" ");
+        sb.append(loc.getState()+" ");
+        sb.append(loc.getCountry()+" ");
+        sb.append(loc.getZipCode()+" ");
+        sb.append("(Certainty: "+Double.toString(loc.getCertainty()/100.0)+")");
 
         return sb.toString();
     }
@@ -301,16 +285,13 @@ public class CompassFilter implements ContentFilter {
         String loc = "";
         if ( _clientLocation != null ) {
             // The search box is filled with city and state; with no location it starts empty.
-            loc = new StringBuffer().append(_clientLocation.getCity()).
-                append(" ").append(_clientLocation.getState()).toString();
+            loc = _clientLocation.getCity()+" "+_clientLocation.getState();
         }
         StringBuffer ret = new StringBuffer();
         ret.append("<td align=left valign=top>");
         ret.append("<form action=\"http://www.google.com/search\">");
-        ret.append(new StringBuffer().
-                   append("<input style=\"font-size: 9pt\" maxLength=256 ").
-                   append("size=30 name=q value=\"").append(loc).append("\">").
-                   toString());
+        ret.append("<input style=\"font-size: 9pt\" maxLength=256 "+
+                   "size=30 name=q value=\""+loc+"\">");
         ret.append("&nbsp;<input style=\"font-size: 8pt\" type=submit ");
         ret.append("value=\"Google\">");
         ret.append("</form></td>");
@@ -320,8 +301,7 @@ public class CompassFilter implements ContentFilter {
     private final String getWeatherUrl() {
         if ( _clientLocation != null &&
              _clientLocation.getZipCode() != null ) {
-            return new StringBuffer("http://weather.yahoo.com/search/weather2?p=").
-                append(_clientLocation.getZipCode()).toString();
+            return "http://weather.yahoo.com/search/weather2?p="+_clientLocation.getZipCode();
         }
         return "http://weather.yahoo.com/";
     }
@@ -329,8 +309,7 @@ public class CompassFilter implements ContentFilter {
     private final String getTvUrl() {
         if ( _clientLocation != null &&
              _clientLocation.getZipCode() != null ) {
-            return new StringBuffer("http://tv.yahoo.com/lineup?zip=").
-                append(_clientLocation.getZipCode()).toString();
+            return "http://tv.yahoo.com/lineup?zip="+_clientLocation.getZipCode();
         }
         return "http://tv.yahoo.com/lineup";
     }
@@ -338,8 +317,7 @@ public class CompassFilter implements ContentFilter {
     private final String getYahooUrl() {
         if ( _clientLocation != null &&
              _clientLocation.getZipCode() != null ) {
-            return new StringBuffer("http://local.yahoo.com/golocation?csz=").
-                append(_clientLocation.getZipCode()).toString();
+            return "http://local.yahoo.com/golocation?csz="+_clientLocation.getZipCode();
         }
         return "http://local.yahoo.com/";
     }
@@ -348,8 +326,8 @@ public class CompassFilter implements ContentFilter {
         // Chooses & or ? so compass=true is added as a query parameter whether or not the URL
         // already has one.
         if ( url.indexOf("?") != -1 )
-            return new StringBuffer().append(url).append("&compass=true").toString();
+            return url+"&compass=true";
         else
-            return new StringBuffer().append(url).append("?compass=true").toString();
+            return url+"?compass=true";
     }
 }
