@@ -1,6 +1,5 @@
 package campus.compass;
 
-import com.meterware.httpunit.WebClient;
 import com.meterware.httpunit.WebConversation;
 import com.meterware.httpunit.WebForm;
 import com.meterware.httpunit.WebResponse;
@@ -28,12 +27,12 @@ public class ZipCodeSource
 		if(ret != null)
 			return ret;
 		
-		String ipLocator = "http://www.cedar.buffalo.edu/AdServ/zip-search.html";
+		String zipSearch = "http://www.cedar.buffalo.edu/AdServ/zip-search.html";
 
 		// create a client connection
 		WebConversation wc = new WebConversation();
 
-		WebResponse wp = ((WebClient)wc).getResponse(ipLocator);
+		WebResponse wp = wc.getResponse(zipSearch);
 		WebForm form = wp.getFormWithName("ctystzip");
 		form.setParameter("ctystzip", city + " " + state);
 		wp = form.submit();		
@@ -66,12 +65,12 @@ public class ZipCodeSource
 		if(region != null)
 			return region;
 
-		String ipLocator = "http://www.cedar.buffalo.edu/AdServ/zip-search.html";
+		String zipSearch = "http://www.cedar.buffalo.edu/AdServ/zip-search.html";
 
 		// create a client connection
 		WebConversation wc = new WebConversation();
 
-		WebResponse wp = ((WebClient)wc).getResponse(ipLocator);
+		WebResponse wp = wc.getResponse(zipSearch);
 		WebForm form = wp.getFormWithName("ctystzip");
 		form.setParameter("ctystzip", zipcode);
 		wp = form.submit();		
