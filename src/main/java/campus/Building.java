@@ -27,8 +27,8 @@ public class Building extends Location {
      */
     public String getNameHtml() {
         if (_url==null) return _name;
-        else return new StringBuffer().append("<a href=\"").append(_url).append(
-            "\"><font color=#ffffff>").append(_name).append("</font></a>").toString();
+        else return "<a href=\""+_url+
+            "\"><font color=#ffffff>"+_name+"</font></a>";
     }
 
     public void setCode(String code) {

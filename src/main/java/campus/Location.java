@@ -51,8 +51,8 @@ public class Location {
 
     public String getCityHtml() {
         if (_cityurl==null) return _city;
-        else return new StringBuffer().append("<a href=\"").append(_cityurl).append(
-            "\"><font color=#ffffff>").append(_city).append("</font></a>").toString();
+        else return "<a href=\""+_cityurl+
+            "\"><font color=#ffffff>"+_city+"</font></a>";
     }
 
     public void setState(String state) {

@@ -63,8 +63,8 @@ public class FlickerTrigger extends Trigger implements SyslogConstants {
         }
 
         public String toString() {
-            return new StringBuffer().append(_mac).append(" ").
-                append(new Date(_ptime*1000)).append(" ").append(_apset).toString();
+            return _mac+" "+
+                new Date(_ptime*1000)+" "+_apset;
         }
 
         public ClientState(String mac) {
@@ -144,14 +144,13 @@ public class FlickerTrigger extends Trigger implements SyslogConstants {
     public void takeAction(Object actionObject) throws Exception {
         ClientState cs = (ClientState)actionObject;
         // skip reports that were already made
-        String reportKey = new StringBuffer().append(cs._mac).append(" ").
-            append(cs._apset.toString()).toString();
+        String reportKey = cs._mac+" "+
+            cs._apset.toString();
         // The key is the MAC plus the printed access point set, so the same client is reported
         // again only when the set differs. The set of keys grows without bound.
         if ( _reported.contains(reportKey) )
             return;
         _reported.add(reportKey);
-        System.out.println(new StringBuffer().append(getName()).append(": ").
-                           append(cs).toString());
+        System.out.println(getName()+": "+cs);
     }
 }

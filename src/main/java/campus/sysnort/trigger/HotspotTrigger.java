@@ -74,8 +74,8 @@ public class HotspotTrigger extends Trigger implements SyslogConstants {
             // the matching decrement.
             _clients.put(clientmac, apname);
             if ( cnt > _hotThreshold ) {
-                String msg = new StringBuffer().append(new Integer(cnt)).append(" ").
-                    append(apname).append(" ").append(new Date(timestamp*1000)).toString();
+                String msg = cnt+" "+
+                    apname+" "+new Date(timestamp*1000);
                 _actionObject = msg;
                 ret = true;
             }
@@ -117,23 +117,21 @@ public class HotspotTrigger extends Trigger implements SyslogConstants {
     // Generate hotspot plots
     public void takeAction(Object actionObject) throws Exception {
         if ( actionObject != null ) { 
-            System.out.println(new StringBuffer().append(getName()).
-                               append(": ").append(actionObject).toString());
+            System.out.println(getName()+": "+actionObject);
         }
 
         boolean plot = false;
         // The data file is rewritten from scratch on every action, holding the current counts
         // only.
-        PrintWriter pw = new PrintWriter(new FileOutputStream(new StringBuffer().
-                                                              append(_plotpath).append(_datafile).toString()));
+        PrintWriter pw = new PrintWriter(new FileOutputStream(_plotpath+_datafile));
         Iterator itr = _aps.keySet().iterator();
         while ( itr.hasNext() ) {
             String apname = (String)itr.next();
             Integer cnt = (Integer)_aps.get(apname);
             // Access points at zero or below stay in the table but are left out of the data file.
             if ( cnt.intValue() > 0 )
-                pw.println(new StringBuffer().append(apname).append(" ").
-                           append(_aps.get(apname)).toString());            
+                pw.println(apname+" "+
+                           _aps.get(apname));            
             
             // A plot is made only when some access point has at least two clients.
             if ( !plot && cnt.intValue() > 1 )
@@ -147,8 +145,8 @@ public class HotspotTrigger extends Trigger implements SyslogConstants {
             _process.destroy();
 
         if ( plot ) {
-            _process = SystemUtil.command(new StringBuffer().append("make -f ").
-                                          append(_makefile).append(" hotspot").toString(),
+            _process = SystemUtil.command("make -f "+
+                                          _makefile+" hotspot",
                                           _plotpath);
             // With blocking set, the trigger waits for the make run before handling further
             // events.

@@ -64,12 +64,11 @@ public class MissingCardTrigger extends Trigger implements SyslogConstants {
         Event evt = (Event)actionObject;
         // Timestamps are seconds since the epoch, hence the multiply by 1000 for Date.
         long timestamp = Long.parseLong((String)evt.getValue("timestamp"));
-        String msg = new StringBuffer().append((String)evt.getValue("clientmac")).
-            append(" ").append(new Date(timestamp*1000)).append(" ").
-            append((String)evt.getValue("apname")).append(" ").
-            append((String)evt.getValue("action")).append(" ").
-            append((String)evt.getValue("note")).toString();
-        System.out.println(new StringBuffer().append(getName()).append(": ").
-                           append(msg).toString());
+        String msg = (String)evt.getValue("clientmac")+
+            " "+new Date(timestamp*1000)+" "+
+            (String)evt.getValue("apname")+" "+
+            (String)evt.getValue("action")+" "+
+            (String)evt.getValue("note");
+        System.out.println(getName()+": "+msg);
     }
 }
