@@ -364,9 +364,8 @@ class GroupBufferHandle implements BufferHandle
      * Get a short description of this buffer handle.
      */
     public String toString() {
-	return new StringBuffer().append(_pubId.toString()).
-	    append(" -> ").append(_subkey.toString()).
-	    append(" [").append(size()).append("]\n").toString();
+	return _pubId.toString()+" -> "+_subkey.toString()+
+	    " ["+size()+"]\n";
     }
 
     /**

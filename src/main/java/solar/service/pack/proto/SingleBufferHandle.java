@@ -198,9 +198,8 @@ class SingleBufferHandle implements BufferHandle
      * Get a short description of this buffer handle.
      */
     public String toString() {
-	return new StringBuffer().append(_pubId.toString()).
-	    append(" -> ").append(_subId).
-	    append(" [").append(size()).append("]\n").toString();
+	return _pubId.toString()+" -> "+_subId+
+	    " ["+size()+"]\n";
     }
 
     /**
