@@ -11,7 +11,6 @@ import java.io.ObjectOutputStream;
 import java.net.Socket;
 import java.net.SocketException;
 
-import org.apache.log4j.Category;
 
 import solar.api.Adu;
 import solar.api.AduFactory;
